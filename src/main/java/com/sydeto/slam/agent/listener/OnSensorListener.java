@@ -1,0 +1,10 @@
+package com.sydeto.slam.agent.listener;
+
+import com.dorrinia.slamware.robot.SensorType;
+
+/**
+ * Reports which sensor type triggered, together with an integer level.
+ */
+public interface OnSensorListener {
+    void onSensorTrigger(SensorType sensorType, int level);
+}
