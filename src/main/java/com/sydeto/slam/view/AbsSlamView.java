@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.view.ViewGroup;
 
-import com.sydeto.slam.util.AngleUtil;
+import com.sydeto.slam.util.AngleUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public abstract class AbsSlamView extends ViewGroup {
 
     public void rotate(Matrix matrix, float degree) {
         // Rotation accumulates across calls instead of being replaced.
-        this.rotation += AngleUtil.convert(degree);
+        this.rotation += AngleUtils.radiansToDegrees(degree);
         postInvalidate();
     }
 }

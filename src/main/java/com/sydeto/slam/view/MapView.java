@@ -292,12 +292,10 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         translateMap(offsetX, offsetY);
     }
 
-    @Override
     public void onMapScale(PointF centre, float scaleFactor) {
         scaleMap(centre.x, centre.y, scaleFactor);
     }
 
-    @Override
     public void onMapRotate(PointF centre, float rotateDegrees) {
         rotateMap(centre.x, centre.y, rotateDegrees);
     }
