@@ -6,6 +6,8 @@ import com.dorrinia.slamware.AbstractSlamwarePlatform;
 import com.dorrinia.slamware.action.IMoveAction;
 import com.dorrinia.slamware.action.MoveDirection;
 import com.dorrinia.slamware.geometry.Line;
+import com.dorrinia.slamware.geometry.PointF;
+import com.dorrinia.slamware.geometry.Size;
 import com.dorrinia.slamware.log.customer.ICustomerLogReceiver;
 import com.dorrinia.slamware.message.DepthCameraFrame;
 import com.dorrinia.slamware.robot.ArtifactUsage;
@@ -18,6 +20,7 @@ import com.dorrinia.slamware.robot.LaserScan;
 import com.dorrinia.slamware.robot.Location;
 import com.dorrinia.slamware.robot.Map;
 import com.dorrinia.slamware.robot.MapKind;
+import com.dorrinia.slamware.robot.MapLayer;
 import com.dorrinia.slamware.robot.MapType;
 import com.dorrinia.slamware.robot.MoveOption;
 import com.dorrinia.slamware.robot.Pose;
@@ -29,6 +32,9 @@ import com.dorrinia.slamware.robot.SendAndRecvUserDefinedCBusMsgResult;
 import com.dorrinia.slamware.robot.SensorMaskCtrlData;
 import com.dorrinia.slamware.system.ISystemEventProvider;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +49,11 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private final HashMap<String, String> parameters = new HashMap<>();
     private Pose pose = new Pose();
     private Pose homePose = new Pose();
+    private Map map = emptyMap();
+    private boolean mapUpdate;
+    private boolean mapLocalization = true;
+    private final EnumMap<ArtifactUsage, ArrayList<Line>> lines = new EnumMap<>(ArtifactUsage.class);
+    private int lastLineId;
 
     SimulatedRobot(String address) {
         this.address = address;
@@ -152,28 +163,70 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return null;
     }
 
+    /**
+     * High on a held map, 0 on an empty one (no cell free or occupied).
+     */
     @Override
-    public int getLocalizationQuality() {
+    public synchronized int getLocalizationQuality() {
+        for (byte cell : map.getData()) {
+            if (cell != 0) {
+                return 90;
+            }
+        }
         return 0;
     }
 
     @Override
-    public RectF getKnownArea(MapType type, MapKind kind) {
-        return null;
+    public synchronized RectF getKnownArea(MapType type, MapKind kind) {
+        return new RectF(map.getMapArea());
     }
 
     @Override
     public Map getMap(MapType type, RectF area) {
-        return null;
+        return getMap(type, MapKind.EXPLORE_MAP, area);
+    }
+
+    /**
+     * The cells of the held map inside the area (either way up), widened to whole cells; cells
+     * outside the held map read unknown.
+     */
+    @Override
+    public synchronized Map getMap(MapType type, MapKind kind, RectF area) {
+        RectF held = map.getMapArea();
+        float resolution = map.getResolution().getX();
+        int width = map.getDimension().getWidth();
+        int height = map.getDimension().getHeight();
+        int left = (int) Math.floor((Math.min(area.left, area.right) - held.left) / resolution + 1e-3);
+        int top = (int) Math.floor((Math.min(area.top, area.bottom) - held.top) / resolution + 1e-3);
+        int right = (int) Math.ceil((Math.max(area.left, area.right) - held.left) / resolution - 1e-3);
+        int bottom = (int) Math.ceil((Math.max(area.top, area.bottom) - held.top) / resolution - 1e-3);
+        byte[] data = new byte[(right - left) * (bottom - top)];
+        for (int row = Math.max(top, 0); row < Math.min(bottom, height); row++) {
+            for (int column = Math.max(left, 0); column < Math.min(right, width); column++) {
+                data[(row - top) * (right - left) + column - left] = map.getData()[row * width + column];
+            }
+        }
+        Map part = new Map(new RectF(held.left + left * resolution, held.top + top * resolution,
+                held.left + right * resolution, held.top + bottom * resolution),
+                new PointF(resolution, resolution), new Size(right - left, bottom - top), data);
+        part.setUsage(map.getUsage());
+        return part;
     }
 
     @Override
-    public Map getMap(MapType type, MapKind kind, RectF area) {
-        return null;
+    public synchronized void setMap(Map map) {
+        this.map = new Map(new RectF(map.getMapArea()), new PointF(map.getResolution().getX(), map.getResolution().getY()),
+                new Size(map.getDimension().getWidth(), map.getDimension().getHeight()), map.getData().clone());
+        this.map.setUsage(map.getUsage());
     }
 
-    @Override
-    public void setMap(Map map) {
+    /**
+     * 20 m square at 0.05 m, centred on 0,0, all unknown.
+     */
+    private static Map emptyMap() {
+        Map map = new Map(new RectF(-10, -10, 10, 10), new PointF(0.05f, 0.05f), new Size(400, 400), new byte[400 * 400]);
+        map.setUsage("explore_map");
+        return map;
     }
 
     @Override
@@ -182,34 +235,52 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     }
 
     @Override
-    public void clearMap() {
+    public synchronized void clearMap() {
+        map = emptyMap();
+    }
+
+    /**
+     * One layer: the held map.
+     */
+    @Override
+    public synchronized CompositeMap getCompositeMap() {
+        CompositeMap compositeMap = new CompositeMap();
+        compositeMap.getMaps().add(getMap(MapType.BITMAP_8BIT, map.getMapArea()));
+        return compositeMap;
+    }
+
+    /**
+     * Holds the first grid layer and sets the pose; other layers are the caller's own.
+     */
+    @Override
+    public synchronized void setCompositeMap(CompositeMap map, Pose pose) {
+        for (MapLayer layer : map.getMaps()) {
+            if (layer instanceof Map) {
+                setMap((Map) layer);
+                break;
+            }
+        }
+        setPose(pose);
     }
 
     @Override
-    public CompositeMap getCompositeMap() {
-        return null;
+    public synchronized boolean getMapUpdate() {
+        return mapUpdate;
     }
 
     @Override
-    public void setCompositeMap(CompositeMap map, Pose pose) {
+    public synchronized void setMapUpdate(boolean update) {
+        mapUpdate = update;
     }
 
     @Override
-    public boolean getMapUpdate() {
-        return false;
+    public synchronized boolean getMapLocalization() {
+        return mapLocalization;
     }
 
     @Override
-    public void setMapUpdate(boolean update) {
-    }
-
-    @Override
-    public boolean getMapLocalization() {
-        return false;
-    }
-
-    @Override
-    public void setMapLocalization(boolean localization) {
+    public synchronized void setMapLocalization(boolean localization) {
+        mapLocalization = localization;
     }
 
     @Override
@@ -262,28 +333,46 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return null;
     }
 
+    /**
+     * Each line is kept under a new id.
+     */
     @Override
-    public boolean addLine(ArtifactUsage usage, Line line) {
-        return false;
+    public synchronized boolean addLine(ArtifactUsage usage, Line line) {
+        return addLines(usage, Collections.singletonList(line));
     }
 
     @Override
-    public boolean addLines(ArtifactUsage usage, List<Line> lines) {
-        return false;
+    public synchronized boolean addLines(ArtifactUsage usage, List<Line> lines) {
+        if (!this.lines.containsKey(usage)) {
+            this.lines.put(usage, new ArrayList<Line>());
+        }
+        for (Line line : lines) {
+            this.lines.get(usage).add(new Line(++lastLineId, line.getStartPoint(), line.getEndPoint()));
+        }
+        return true;
     }
 
     @Override
-    public List<Line> getLines(ArtifactUsage usage) {
-        return null;
+    public synchronized List<Line> getLines(ArtifactUsage usage) {
+        return lines.containsKey(usage) ? new ArrayList<>(lines.get(usage)) : new ArrayList<Line>();
     }
 
     @Override
-    public boolean clearLines(ArtifactUsage usage) {
-        return false;
+    public synchronized boolean clearLines(ArtifactUsage usage) {
+        lines.remove(usage);
+        return true;
     }
 
+    /**
+     * False when no line of that usage has the id.
+     */
     @Override
-    public boolean removeLineById(ArtifactUsage usage, int lineId) {
+    public synchronized boolean removeLineById(ArtifactUsage usage, int lineId) {
+        for (Line line : getLines(usage)) {
+            if (line.getSegmentId() == lineId) {
+                return lines.get(usage).remove(line);
+            }
+        }
         return false;
     }
 
