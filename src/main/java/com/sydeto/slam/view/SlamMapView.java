@@ -192,11 +192,12 @@ public final class SlamMapView extends View {
             for (PointF point : pointFList) {
                 final android.graphics.PointF mapPoint = mapView.widgetCoordinateToMapPixelCoordinateF(point.x, point.y);
                 // Points are truncated to whole map pixels. Only pixels that paintPixel reports as
-                // changed are also painted at their world position.
+                // changed are also painted at the world position of that pixel's centre (a point on
+                // a cell edge would land in the neighbouring cell).
                 boolean isUpdate = mapDataCache.paintPixel((int) mapPoint.x, (int) mapPoint.y, rubber);
                 if (isUpdate) {
                     isHasUpdate = true;
-                    final com.dorrinia.slamware.geometry.PointF wp = mapDataCache.pixelToWorldXY(mapPoint.x, mapPoint.y);
+                    final com.dorrinia.slamware.geometry.PointF wp = mapDataCache.pixelToWorldXY((int) mapPoint.x + 0.5f, (int) mapPoint.y + 0.5f);
                     mapDataCache.paintAt(wp.getX(), wp.getY(), rubber);
                 }
             }
