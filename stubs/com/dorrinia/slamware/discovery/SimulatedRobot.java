@@ -3,8 +3,10 @@ package com.dorrinia.slamware.discovery;
 import android.graphics.RectF;
 
 import com.dorrinia.slamware.AbstractSlamwarePlatform;
+import com.dorrinia.slamware.action.ActionStatus;
 import com.dorrinia.slamware.action.IMoveAction;
 import com.dorrinia.slamware.action.MoveDirection;
+import com.dorrinia.slamware.action.Path;
 import com.dorrinia.slamware.geometry.Line;
 import com.dorrinia.slamware.geometry.PointF;
 import com.dorrinia.slamware.geometry.Size;
@@ -13,6 +15,7 @@ import com.dorrinia.slamware.message.DepthCameraFrame;
 import com.dorrinia.slamware.robot.ArtifactUsage;
 import com.dorrinia.slamware.robot.CompositeMap;
 import com.dorrinia.slamware.robot.DisabledSensorMaskData;
+import com.dorrinia.slamware.robot.DockingStatus;
 import com.dorrinia.slamware.robot.HealthInfo;
 import com.dorrinia.slamware.robot.ImpactSensorInfo;
 import com.dorrinia.slamware.robot.ImpactSensorValue;
@@ -25,18 +28,22 @@ import com.dorrinia.slamware.robot.MapType;
 import com.dorrinia.slamware.robot.MoveOption;
 import com.dorrinia.slamware.robot.Pose;
 import com.dorrinia.slamware.robot.PowerStatus;
+import com.dorrinia.slamware.robot.RecoverLocalizationMovement;
 import com.dorrinia.slamware.robot.RecoverLocalizationOptions;
 import com.dorrinia.slamware.robot.RestartMode;
 import com.dorrinia.slamware.robot.Rotation;
 import com.dorrinia.slamware.robot.SendAndRecvUserDefinedCBusMsgResult;
 import com.dorrinia.slamware.robot.SensorMaskCtrlData;
+import com.dorrinia.slamware.robot.SleepMode;
 import com.dorrinia.slamware.system.ISystemEventProvider;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Stand-in for a robot base and its vendor's SDK: a simulated robot that DeviceManager hands out
@@ -44,6 +51,19 @@ import java.util.List;
  * refuses it.
  */
 public class SimulatedRobot extends AbstractSlamwarePlatform {
+    /**
+     * Action steps, numbered as currentMotion reports them.
+     */
+    private static final int FORWARD = 1;
+    private static final int BACKWARD = 2;
+    private static final int TURNING = 3;
+    private static final int MOVE = 0;
+    private static final int HOME = 1;
+    private static final int RELOCATE = 2;
+    private static final float STEP_SECONDS = 0.5f;
+    private static final float CHARGE_PER_SECOND = 0.5f;
+    private static final float DRAIN_PER_SECOND = 0.1f;
+    private static final int OUTSIDE = 1000;
     private final String address;
     private final HashMap<String, String> network = new HashMap<>();
     private final HashMap<String, String> parameters = new HashMap<>();
@@ -54,6 +74,11 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private boolean mapLocalization = true;
     private final EnumMap<ArtifactUsage, ArrayList<Line>> lines = new EnumMap<>(ArtifactUsage.class);
     private int lastLineId;
+    private Motion current;
+    private long lastTick = System.nanoTime();
+    private boolean docked;
+    private boolean chargerPlugged;
+    private float battery = 50;
 
     SimulatedRobot(String address) {
         this.address = address;
@@ -139,11 +164,13 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
 
     @Override
     public synchronized void setPose(Pose pose) {
+        advance();
         this.pose = new Pose(pose);
     }
 
     @Override
     public synchronized Pose getPose() {
+        advance();
         return new Pose(pose);
     }
 
@@ -229,9 +256,22 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return map;
     }
 
+    /**
+     * Finishes on a held map with the pose inside the area (either way up), after a full turn
+     * when rotating is allowed; else ends in ERROR.
+     */
     @Override
-    public IMoveAction recoverLocalization(RectF area, RecoverLocalizationOptions options) {
-        return null;
+    public synchronized IMoveAction recoverLocalization(RectF area, RecoverLocalizationOptions options) {
+        Motion motion = plan("RecoverLocalizationAction", RELOCATE, 1);
+        if (getLocalizationQuality() == 0) {
+            motion.reason = "no map to localize in";
+        } else if (pose.getX() < Math.min(area.left, area.right) || pose.getX() > Math.max(area.left, area.right)
+                || pose.getY() < Math.min(area.top, area.bottom) || pose.getY() > Math.max(area.top, area.bottom)) {
+            motion.reason = "robot outside the search area";
+        } else if (options.getRecoverMovementType() == RecoverLocalizationMovement.RotateOnly) {
+            motion.turn((float) (2 * Math.PI));
+        }
+        return start(motion);
     }
 
     @Override
@@ -284,53 +324,200 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     }
 
     @Override
-    public PowerStatus getPowerStatus() {
+    public synchronized PowerStatus getPowerStatus() {
+        advance();
+        return new PowerStatus(SleepMode.AWAKE, docked ? DockingStatus.OnDock : DockingStatus.NotOnDock);
+    }
+
+    @Override
+    public synchronized int getBatteryPercentage() {
+        advance();
+        return (int) battery;
+    }
+
+    @Override
+    public synchronized boolean getBatteryIsCharging() {
+        advance();
+        return docked || chargerPlugged;
+    }
+
+    /**
+     * A person puts the robot on its dock: it stands at the home pose, docked and charging.
+     */
+    public synchronized void putOnDock() {
+        stop("moved by hand");
+        pose = new Pose(homePose);
+        docked = true;
+    }
+
+    /**
+     * A person plugs the charger cable into the robot, or pulls it out: charging off the dock.
+     */
+    public synchronized void plugCharger(boolean plugged) {
+        advance();
+        chargerPlugged = plugged;
+    }
+
+    @Override
+    public synchronized IMoveAction getCurrentAction() {
+        advance();
+        return current;
+    }
+
+    /**
+     * Drives to a point half a metre in front of the home pose, turns to its heading and backs
+     * onto the dock.
+     */
+    @Override
+    public synchronized IMoveAction goHome() {
+        Motion motion = plan("GoHomeAction", HOME, 1);
+        if (!docked) {
+            float yaw = homePose.getYaw();
+            motion.drive(homePose.getX() + 0.5f * (float) Math.cos(yaw), homePose.getY() + 0.5f * (float) Math.sin(yaw), true);
+            motion.turnTo(yaw);
+            motion.drive(homePose.getX(), homePose.getY(), false);
+        }
+        return start(motion);
+    }
+
+    @Override
+    public synchronized IMoveAction moveTo(Location location, MoveOption option) {
+        Motion motion = plan("MoveToAction", MOVE, (float) option.getSpeedRatio());
+        motion.drive(location.getX(), location.getY(), true);
+        return start(motion);
+    }
+
+    /**
+     * One step: half a second of driving or turning at full speed.
+     */
+    @Override
+    public synchronized IMoveAction moveBy(MoveDirection direction) {
+        Motion motion = plan("MoveByAction", MOVE, 1);
+        if (direction == MoveDirection.TURN_LEFT || direction == MoveDirection.TURN_RIGHT) {
+            motion.turn(angularSpeed() * STEP_SECONDS * (direction == MoveDirection.TURN_LEFT ? 1 : -1));
+        } else {
+            float step = speed() * STEP_SECONDS * (direction == MoveDirection.FORWARD ? 1 : -1);
+            motion.drive(pose.getX() + step * (float) Math.cos(pose.getYaw()), pose.getY() + step * (float) Math.sin(pose.getYaw()),
+                    direction == MoveDirection.FORWARD);
+        }
+        return start(motion);
+    }
+
+    /**
+     * One step along the heading turned by the angle (radians).
+     */
+    @Override
+    public synchronized IMoveAction moveBy(float angle, MoveOption option) {
+        Motion motion = plan("MoveByAction", MOVE, (float) option.getSpeedRatio());
+        float step = speed() * motion.speedRatio * STEP_SECONDS;
+        double heading = pose.getYaw() + angle;
+        motion.drive(pose.getX() + step * (float) Math.cos(heading), pose.getY() + step * (float) Math.sin(heading), true);
+        return start(motion);
+    }
+
+    @Override
+    public synchronized IMoveAction rotate(Rotation rotation) {
+        Motion motion = plan("RotateAction", MOVE, 1);
+        motion.turn(rotation.getYaw());
+        return start(motion);
+    }
+
+    @Override
+    public synchronized IMoveAction rotateTo(Rotation rotation) {
+        Motion motion = plan("RotateToAction", MOVE, 1);
+        motion.turnTo(rotation.getYaw());
+        return start(motion);
+    }
+
+    private float speed() {
+        return Float.parseFloat(parameters.get("base.max_moving_speed"));
+    }
+
+    private float angularSpeed() {
+        return Float.parseFloat(parameters.get("base.max_angular_speed"));
+    }
+
+    private static float normalize(double angle) {
+        return (float) Math.atan2(Math.sin(angle), Math.cos(angle));
+    }
+
+    /**
+     * The held map's cell at a world point, or OUTSIDE.
+     */
+    private int cell(float x, float y) {
+        RectF area = map.getMapArea();
+        float resolution = map.getResolution().getX();
+        int column = (int) Math.floor((x - area.left) / resolution);
+        int row = (int) Math.floor((y - area.top) / resolution);
+        if (column < 0 || row < 0 || column >= map.getDimension().getWidth() || row >= map.getDimension().getHeight()) {
+            return OUTSIDE;
+        }
+        return map.getData()[row * map.getDimension().getWidth() + column];
+    }
+
+    /**
+     * Why the straight way from one point to another can't be driven, or null.
+     */
+    private String blocked(float fromX, float fromY, float toX, float toY) {
+        int samples = (int) Math.ceil(Math.hypot(toX - fromX, toY - fromY) / (map.getResolution().getX() / 2));
+        for (int i = 1; i <= samples; i++) {
+            int cell = cell(fromX + (toX - fromX) * i / samples, fromY + (toY - fromY) * i / samples);
+            if (cell == OUTSIDE) {
+                return "target outside the map";
+            }
+            if (cell < 0) {
+                return "way blocked by an obstacle";
+            }
+        }
         return null;
     }
 
-    @Override
-    public int getBatteryPercentage() {
-        return 0;
+    /**
+     * Brings the robot up to now: the running action goes on, the battery charges or drains.
+     * Called with the robot locked.
+     */
+    private void advance() {
+        long now = System.nanoTime();
+        float seconds = (now - lastTick) / 1e9f;
+        lastTick = now;
+        if (docked || chargerPlugged) {
+            battery = Math.min(100, battery + CHARGE_PER_SECOND * seconds);
+        }
+        if (current != null && current.status == ActionStatus.RUNNING) {
+            if (!current.steps.isEmpty()) {
+                battery = Math.max(0, battery - DRAIN_PER_SECOND * seconds);
+            }
+            current.run(seconds);
+        }
     }
 
-    @Override
-    public boolean getBatteryIsCharging() {
-        return false;
+    /**
+     * A new action planned from the pose as it is now.
+     */
+    private Motion plan(String name, int kind, float speedRatio) {
+        advance();
+        return new Motion(name, kind, speedRatio);
     }
 
-    @Override
-    public IMoveAction getCurrentAction() {
-        return null;
+    /**
+     * The action replaces the running one; one planned with a reason ends in ERROR at once.
+     */
+    private IMoveAction start(Motion motion) {
+        stop("cancelled");
+        current = motion;
+        if (!motion.reason.isEmpty()) {
+            motion.finish(ActionStatus.ERROR, motion.reason);
+        } else if (!motion.steps.isEmpty()) {
+            docked = false;
+        }
+        return motion;
     }
 
-    @Override
-    public IMoveAction goHome() {
-        return null;
-    }
-
-    @Override
-    public IMoveAction moveTo(Location location, MoveOption option) {
-        return null;
-    }
-
-    @Override
-    public IMoveAction moveBy(MoveDirection direction) {
-        return null;
-    }
-
-    @Override
-    public IMoveAction moveBy(float angle, MoveOption option) {
-        return null;
-    }
-
-    @Override
-    public IMoveAction rotate(Rotation rotation) {
-        return null;
-    }
-
-    @Override
-    public IMoveAction rotateTo(Rotation rotation) {
-        return null;
+    private void stop(String reason) {
+        advance();
+        if (current != null && current.status == ActionStatus.RUNNING) {
+            current.finish(ActionStatus.ERROR, reason);
+        }
     }
 
     /**
@@ -437,13 +624,182 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
      * What the robot is doing now, as the control board reports it: 0 still, 1 forward,
      * 2 backward, 3 turning.
      */
-    int currentMotion() {
-        return 0;
+    synchronized int currentMotion() {
+        advance();
+        return current != null && !current.steps.isEmpty() ? (int) current.steps.peek()[0] : 0;
     }
 
     private final ControlBoard controlBoard = new ControlBoard(this);
 
     @Override
     public void disconnect() {
+    }
+
+    /**
+     * An action of the robot: steps (turn by an angle, drive forward or back to a point) that run
+     * in time as the robot is queried; RUNNING until the last step is done, then FINISHED.
+     */
+    private class Motion implements IMoveAction {
+        private final String name;
+        private final int kind;
+        private final float speedRatio;
+        private final ArrayDeque<float[]> steps = new ArrayDeque<>();
+        private ActionStatus status = ActionStatus.RUNNING;
+        private String reason = "";
+        /**
+         * Where the planned steps leave the robot.
+         */
+        private float x;
+        private float y;
+        private float yaw;
+
+        Motion(String name, int kind, float speedRatio) {
+            this.name = name;
+            this.kind = kind;
+            this.speedRatio = speedRatio;
+            x = pose.getX();
+            y = pose.getY();
+            yaw = pose.getYaw();
+        }
+
+        void turn(float angle) {
+            if (angle != 0) {
+                steps.add(new float[]{TURNING, angle});
+                yaw = normalize(yaw + angle);
+            }
+        }
+
+        void turnTo(float heading) {
+            turn(normalize(heading - yaw));
+        }
+
+        /**
+         * Forward turns to face the point first; backward keeps the heading.
+         */
+        void drive(float toX, float toY, boolean forward) {
+            if (forward && (toX != x || toY != y)) {
+                turnTo((float) Math.atan2(toY - y, toX - x));
+            }
+            String why = blocked(x, y, toX, toY);
+            if (why != null && reason.isEmpty()) {
+                reason = why;
+            }
+            steps.add(new float[]{forward ? FORWARD : BACKWARD, toX, toY});
+            x = toX;
+            y = toY;
+        }
+
+        void run(float seconds) {
+            while (!steps.isEmpty()) {
+                float[] step = steps.peek();
+                if (step[0] == TURNING) {
+                    float can = angularSpeed() * seconds;
+                    float angle = Math.max(-can, Math.min(can, step[1]));
+                    pose.setYaw(normalize(pose.getYaw() + angle));
+                    step[1] -= angle;
+                    if (step[1] != 0) {
+                        return;
+                    }
+                    seconds = can > 0 ? seconds * (1 - Math.abs(angle) / can) : seconds;
+                } else {
+                    float can = speed() * speedRatio * seconds;
+                    float dx = step[1] - pose.getX();
+                    float dy = step[2] - pose.getY();
+                    float distance = (float) Math.hypot(dx, dy);
+                    if (distance > can) {
+                        pose.setX(pose.getX() + dx * can / distance);
+                        pose.setY(pose.getY() + dy * can / distance);
+                        return;
+                    }
+                    pose.setX(step[1]);
+                    pose.setY(step[2]);
+                    seconds = can > 0 ? seconds * (1 - distance / can) : seconds;
+                }
+                steps.poll();
+            }
+            finish(ActionStatus.FINISHED, "");
+        }
+
+        void finish(ActionStatus status, String reason) {
+            this.status = status;
+            this.reason = reason;
+            steps.clear();
+            if (kind == HOME && status == ActionStatus.FINISHED) {
+                docked = true;
+            }
+        }
+
+        @Override
+        public String getReason() {
+            synchronized (SimulatedRobot.this) {
+                advance();
+                return reason;
+            }
+        }
+
+        @Override
+        public String getActionName() {
+            return name;
+        }
+
+        @Override
+        public ActionStatus getStatus() {
+            synchronized (SimulatedRobot.this) {
+                advance();
+                return status;
+            }
+        }
+
+        @Override
+        public void cancel() {
+            synchronized (SimulatedRobot.this) {
+                advance();
+                if (status == ActionStatus.RUNNING) {
+                    finish(ActionStatus.ERROR, "cancelled");
+                }
+            }
+        }
+
+        /**
+         * The end point of the remaining way.
+         */
+        @Override
+        public Path getRemainingMilestones() {
+            synchronized (SimulatedRobot.this) {
+                advance();
+                Vector<Location> points = new Vector<>();
+                for (float[] step : steps) {
+                    if (step[0] != TURNING) {
+                        points.clear();
+                        points.add(new Location(step[1], step[2], 0));
+                    }
+                }
+                return new Path(points);
+            }
+        }
+
+        /**
+         * The remaining straight way, a point every 0.1 m.
+         */
+        @Override
+        public Path getRemainingPath() {
+            synchronized (SimulatedRobot.this) {
+                advance();
+                Vector<Location> points = new Vector<>();
+                float fromX = pose.getX();
+                float fromY = pose.getY();
+                for (float[] step : steps) {
+                    if (step[0] != TURNING) {
+                        int samples = Math.max(1, (int) Math.ceil(Math.hypot(step[1] - fromX, step[2] - fromY) / 0.1));
+                        for (int i = 1; i <= samples; i++) {
+                            points.add(new Location(fromX + (step[1] - fromX) * i / samples, fromY + (step[2] - fromY) * i / samples, 0));
+                        }
+                        fromX = step[1];
+                        fromY = step[2];
+                    }
+                }
+                return new Path(points);
+            }
+        }
     }
 }
