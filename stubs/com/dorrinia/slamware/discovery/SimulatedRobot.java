@@ -10,8 +10,14 @@ import com.dorrinia.slamware.action.Path;
 import com.dorrinia.slamware.geometry.Line;
 import com.dorrinia.slamware.geometry.PointF;
 import com.dorrinia.slamware.geometry.Size;
+import com.dorrinia.slamware.log.customer.CustomerLogReceiverInitArg;
+import com.dorrinia.slamware.log.customer.CustomerLogReceiverLastRecvStatus;
 import com.dorrinia.slamware.log.customer.ICustomerLogReceiver;
+import com.dorrinia.slamware.log.customer.ReadResult;
+import com.dorrinia.slamware.log.customer.ResultCode;
+import com.dorrinia.slamware.log.customer.ServerStatus;
 import com.dorrinia.slamware.message.DepthCameraFrame;
+import com.dorrinia.slamware.message.SeqNumHelp;
 import com.dorrinia.slamware.robot.ArtifactUsage;
 import com.dorrinia.slamware.robot.CompositeMap;
 import com.dorrinia.slamware.robot.DisabledSensorMaskData;
@@ -19,6 +25,7 @@ import com.dorrinia.slamware.robot.DockingStatus;
 import com.dorrinia.slamware.robot.HealthInfo;
 import com.dorrinia.slamware.robot.ImpactSensorInfo;
 import com.dorrinia.slamware.robot.ImpactSensorValue;
+import com.dorrinia.slamware.robot.LaserPoint;
 import com.dorrinia.slamware.robot.LaserScan;
 import com.dorrinia.slamware.robot.Location;
 import com.dorrinia.slamware.robot.Map;
@@ -34,8 +41,12 @@ import com.dorrinia.slamware.robot.RestartMode;
 import com.dorrinia.slamware.robot.Rotation;
 import com.dorrinia.slamware.robot.SendAndRecvUserDefinedCBusMsgResult;
 import com.dorrinia.slamware.robot.SensorMaskCtrlData;
+import com.dorrinia.slamware.robot.SensorType;
 import com.dorrinia.slamware.robot.SleepMode;
 import com.dorrinia.slamware.system.ISystemEventProvider;
+import com.dorrinia.slamware.system.SystemEvent;
+import com.dorrinia.slamware.system.SystemEventType;
+import com.dorrinia.slamware.utils.StdPair;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -57,6 +68,9 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private static final int FORWARD = 1;
     private static final int BACKWARD = 2;
     private static final int TURNING = 3;
+    /**
+     * Kinds of action: what a finished one leaves behind.
+     */
     private static final int MOVE = 0;
     private static final int HOME = 1;
     private static final int RELOCATE = 2;
@@ -64,6 +78,17 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private static final float CHARGE_PER_SECOND = 0.5f;
     private static final float DRAIN_PER_SECOND = 0.1f;
     private static final int OUTSIDE = 1000;
+    private static final float RADIUS = 0.25f;
+    private static final float SONAR_RANGE = 0.5f;
+    private static final float LASER_RANGE = 8;
+    private static final int EMERGENCY_STOP_CODE = 0x08010000;
+    private static final String EMERGENCY_STOP = "emergency stop pressed";
+    /**
+     * The sensors by id, and where each looks: radians from the heading.
+     */
+    private static final SensorType[] SENSOR_KINDS = {SensorType.Bumper, SensorType.Bumper, SensorType.Cliff,
+            SensorType.Cliff, SensorType.Sonar, SensorType.Sonar, SensorType.Sonar};
+    private static final float[] SENSOR_ANGLES = {0.6f, -0.6f, 0.6f, -0.6f, 0.5f, 0, -0.5f};
     private final String address;
     private final HashMap<String, String> network = new HashMap<>();
     private final HashMap<String, String> parameters = new HashMap<>();
@@ -79,6 +104,11 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private boolean docked;
     private boolean chargerPlugged;
     private float battery = 50;
+    private final ArrayList<DisabledSensorMaskData> masks = new ArrayList<>();
+    private boolean emergencyStop;
+    private final ArrayList<HealthInfo.BaseError> errors = new ArrayList<>();
+    private final ArrayList<SystemEvent> events = new ArrayList<>();
+    private final ArrayList<String> logs = new ArrayList<>();
 
     SimulatedRobot(String address) {
         this.address = address;
@@ -153,19 +183,53 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return parameters.get(key);
     }
 
+    /**
+     * The emergency stop, while pressed, shows as an error of the system-stop component; other
+     * errors are held until cleared.
+     */
     @Override
-    public HealthInfo getRobotHealth() {
-        return null;
+    public synchronized HealthInfo getRobotHealth() {
+        ArrayList<HealthInfo.BaseError> list = new ArrayList<>(errors);
+        if (emergencyStop) {
+            list.add(new HealthInfo.BaseError(0x801, EMERGENCY_STOP_CODE, 2));
+        }
+        return new HealthInfo(emergencyStop, list);
     }
 
     @Override
-    public void clearRobotHealth(int errorCode) {
+    public synchronized void clearRobotHealth(int errorCode) {
+        for (HealthInfo.BaseError error : new ArrayList<>(errors)) {
+            if (error.getErrorCode() == errorCode) {
+                errors.remove(error);
+            }
+        }
+    }
+
+    /**
+     * A person presses the emergency stop, or releases it. Pressed, it stops the robot and
+     * refuses moves.
+     */
+    public synchronized void setEmergencyStop(boolean pressed) {
+        emergencyStop = pressed;
+        if (pressed) {
+            stop(EMERGENCY_STOP);
+        }
+        log("emergency stop " + (pressed ? "pressed" : "released"));
+    }
+
+    /**
+     * A fault on the robot, held as a health error until cleared.
+     */
+    public synchronized void raiseHealthError(int componentType, int errorCode, int level) {
+        errors.add(new HealthInfo.BaseError(componentType, errorCode, level));
+        log("health error " + Integer.toHexString(errorCode));
     }
 
     @Override
     public synchronized void setPose(Pose pose) {
         advance();
         this.pose = new Pose(pose);
+        record(SystemEventType.SET_POSE_DONE);
     }
 
     @Override
@@ -185,9 +249,39 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return new Pose(homePose);
     }
 
+    /**
+     * A ray every degree around the heading, stopped by the first occupied cell; none hit is
+     * invalid.
+     */
     @Override
-    public LaserScan getLaserScan() {
-        return null;
+    public synchronized LaserScan getLaserScan() {
+        advance();
+        Vector<LaserPoint> points = new Vector<>();
+        for (int degree = -180; degree < 180; degree++) {
+            float angle = (float) Math.toRadians(degree);
+            float distance = ray(angle, LASER_RANGE);
+            points.add(new LaserPoint(Math.max(distance, 0), angle, distance >= 0));
+        }
+        return new LaserScan(new Pose(pose), points);
+    }
+
+    /**
+     * How far from the robot's centre a ray at this angle from the heading meets an occupied
+     * cell, or -1 when it meets none within the range.
+     */
+    private float ray(float angle, float range) {
+        double heading = pose.getYaw() + angle;
+        float step = map.getResolution().getX() / 2;
+        for (float distance = step; distance <= range; distance += step) {
+            int cell = cell(pose.getX() + distance * (float) Math.cos(heading), pose.getY() + distance * (float) Math.sin(heading));
+            if (cell == OUTSIDE) {
+                return -1;
+            }
+            if (cell < 0) {
+                return distance;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -245,6 +339,7 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         this.map = new Map(new RectF(map.getMapArea()), new PointF(map.getResolution().getX(), map.getResolution().getY()),
                 new Size(map.getDimension().getWidth(), map.getDimension().getHeight()), map.getData().clone());
         this.map.setUsage(map.getUsage());
+        record(SystemEventType.SET_MAP_DONE);
     }
 
     /**
@@ -311,6 +406,7 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     @Override
     public synchronized void setMapUpdate(boolean update) {
         mapUpdate = update;
+        record(update ? SystemEventType.MAP_UPDATE_ENABLE : SystemEventType.MAP_UPDATE_DISABLE);
     }
 
     @Override
@@ -505,7 +601,10 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
     private IMoveAction start(Motion motion) {
         stop("cancelled");
         current = motion;
-        if (!motion.reason.isEmpty()) {
+        log(motion.name + " started");
+        if (emergencyStop) {
+            motion.finish(ActionStatus.ERROR, EMERGENCY_STOP);
+        } else if (!motion.reason.isEmpty()) {
             motion.finish(ActionStatus.ERROR, motion.reason);
         } else if (!motion.steps.isEmpty()) {
             docked = false;
@@ -563,52 +662,182 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return false;
     }
 
+    /**
+     * Disabling a sensor keeps a mask for it, enabling drops it; false when an id is unknown.
+     */
     @Override
-    public boolean setSensorMask(List<SensorMaskCtrlData> masks) {
-        return false;
+    public synchronized boolean setSensorMask(List<SensorMaskCtrlData> masks) {
+        boolean known = true;
+        for (SensorMaskCtrlData mask : masks) {
+            if (mask.getSensorId() < 0 || mask.getSensorId() >= SENSOR_KINDS.length) {
+                known = false;
+                continue;
+            }
+            this.masks.remove(maskOf(mask.getSensorId()));
+            if (!mask.isEnabled()) {
+                this.masks.add(new DisabledSensorMaskData(mask.getSensorId(), mask.isAlways()));
+            }
+        }
+        return known;
+    }
+
+    private DisabledSensorMaskData maskOf(int sensorId) {
+        for (DisabledSensorMaskData mask : masks) {
+            if (mask.getSensorId() == sensorId) {
+                return mask;
+            }
+        }
+        return null;
     }
 
     @Override
-    public List<DisabledSensorMaskData> getDisabledSensorsMaskData() {
-        return null;
+    public synchronized List<DisabledSensorMaskData> getDisabledSensorsMaskData() {
+        return new ArrayList<>(masks);
     }
 
     @Override
     public List<ImpactSensorInfo> getSensors() {
-        return null;
+        List<ImpactSensorInfo> sensors = new ArrayList<>();
+        for (int id = 0; id < SENSOR_KINDS.length; id++) {
+            sensors.add(new ImpactSensorInfo(id, SENSOR_KINDS[id]));
+        }
+        return sensors;
     }
 
     @Override
-    public HashMap<Integer, ImpactSensorValue> getSensorValues() {
-        return null;
+    public synchronized HashMap<Integer, ImpactSensorValue> getSensorValues() {
+        HashMap<Integer, ImpactSensorValue> values = new HashMap<>();
+        for (int id = 0; id < SENSOR_KINDS.length; id++) {
+            values.put(id, getSensorValue(id));
+        }
+        return values;
     }
 
     @Override
-    public List<ImpactSensorValue> getSensorValues(List<Integer> sensorIds) {
-        return null;
+    public synchronized List<ImpactSensorValue> getSensorValues(List<Integer> sensorIds) {
+        List<ImpactSensorValue> values = new ArrayList<>();
+        for (int id : sensorIds) {
+            values.add(getSensorValue(id));
+        }
+        return values;
+    }
+
+    /**
+     * Bumpers and cliff sensors read 1, or 0 when hit: a bumper touching an occupied cell, a cliff
+     * sensor over a point off the held map. Sonars read the distance to an occupied cell within
+     * their range, else 0. A masked sensor reads as not hit; an unknown id reads null.
+     */
+    @Override
+    public synchronized ImpactSensorValue getSensorValue(int sensorId) {
+        if (sensorId < 0 || sensorId >= SENSOR_KINDS.length) {
+            return null;
+        }
+        advance();
+        boolean masked = maskOf(sensorId) != null;
+        float angle = SENSOR_ANGLES[sensorId];
+        if (SENSOR_KINDS[sensorId] == SensorType.Sonar) {
+            return new ImpactSensorValue(masked ? 0 : Math.max(ray(angle, SONAR_RANGE), 0));
+        }
+        double heading = pose.getYaw() + angle;
+        boolean hit = SENSOR_KINDS[sensorId] == SensorType.Bumper ? ray(angle, RADIUS + 0.02f) >= 0
+                : cell(pose.getX() + RADIUS * (float) Math.cos(heading), pose.getY() + RADIUS * (float) Math.sin(heading)) == OUTSIDE;
+        return new ImpactSensorValue(hit && !masked ? 0 : 1);
     }
 
     @Override
-    public ImpactSensorValue getSensorValue(int sensorId) {
-        return null;
+    public synchronized void publishDepthCamFrame(int sensorId, DepthCameraFrame frame) {
+        log("depth camera frame from sensor " + sensorId);
     }
 
+    /**
+     * Each provider reads the events recorded since its last read, or since it was made.
+     */
     @Override
-    public void publishDepthCamFrame(int sensorId, DepthCameraFrame frame) {
+    public synchronized ISystemEventProvider createSystemEventProvider(int timeoutInMillis) {
+        return new ISystemEventProvider() {
+            private int next = events.size();
+
+            @Override
+            public boolean readEvents(ArrayList<SystemEvent> list) {
+                synchronized (SimulatedRobot.this) {
+                    list.clear();
+                    list.addAll(events.subList(next, events.size()));
+                    next = events.size();
+                    return true;
+                }
+            }
+        };
     }
 
-    @Override
-    public ISystemEventProvider createSystemEventProvider(int timeoutInMillis) {
-        return null;
+    private void record(SystemEventType type) {
+        events.add(new SystemEvent(type, System.currentTimeMillis()));
+        log("event " + type);
     }
 
+    private void log(String line) {
+        logs.add(System.currentTimeMillis() + " " + line);
+    }
+
+    /**
+     * Hands back the robot's log lines, numbered from 1, once inited.
+     */
     @Override
     public ICustomerLogReceiver createCustomerLogReceiver() {
-        return null;
+        return new ICustomerLogReceiver() {
+            private boolean initialized;
+            private long next = 1;
+            private long last = SeqNumHelp.INVALID_SEQ_NUM;
+
+            @Override
+            public boolean isInitialized() {
+                return initialized;
+            }
+
+            @Override
+            public ResultCode init(CustomerLogReceiverInitArg customerLogReceiverInitArg) {
+                initialized = true;
+                return ResultCode.OK;
+            }
+
+            @Override
+            public void setNextReadStartSeqNum(long seqNum) {
+                next = seqNum;
+            }
+
+            @Override
+            public void resetNextReadStartSeqNum() {
+                next = 1;
+            }
+
+            @Override
+            public StdPair<ResultCode, ServerStatus> queryServerStatus() {
+                synchronized (SimulatedRobot.this) {
+                    return new StdPair<>(initialized ? ResultCode.OK : ResultCode.FAIL, new ServerStatus(logs.size() + 1));
+                }
+            }
+
+            @Override
+            public StdPair<ResultCode, ReadResult> recvLogs(int count) {
+                synchronized (SimulatedRobot.this) {
+                    ArrayList<String> lines = new ArrayList<>();
+                    while (initialized && lines.size() < count && SeqNumHelp.isValidSeqNum(next) && next <= logs.size()) {
+                        lines.add(logs.get((int) next - 1));
+                        last = next++;
+                    }
+                    return new StdPair<>(initialized ? ResultCode.OK : ResultCode.FAIL, new ReadResult(lines));
+                }
+            }
+
+            @Override
+            public CustomerLogReceiverLastRecvStatus getLastRecvStatus() {
+                return new CustomerLogReceiverLastRecvStatus(last);
+            }
+        };
     }
 
     @Override
-    public boolean restartModule(RestartMode mode) {
+    public synchronized boolean restartModule(RestartMode mode) {
+        log("restart " + mode);
         return true;
     }
 
@@ -663,7 +892,7 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         }
 
         void turn(float angle) {
-            if (angle != 0) {
+            if (Math.abs(angle) > 1e-5f) {
                 steps.add(new float[]{TURNING, angle});
                 yaw = normalize(yaw + angle);
             }
@@ -724,8 +953,12 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
             this.status = status;
             this.reason = reason;
             steps.clear();
+            log(name + " " + status + " " + reason);
             if (kind == HOME && status == ActionStatus.FINISHED) {
                 docked = true;
+            }
+            if (kind == RELOCATE) {
+                record(status == ActionStatus.FINISHED ? SystemEventType.RELOCALIZATION_SUCCESS : SystemEventType.RELOCALIZATION_FAIL);
             }
         }
 
