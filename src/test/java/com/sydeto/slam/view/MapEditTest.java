@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The screen's edits that reach the robot: virtual lines and the rubber. */

@@ -9,8 +9,6 @@ import static com.sydeto.slam.view.MapScreen.show;
 import static com.sydeto.slam.view.MapScreen.stroke;
 import static com.sydeto.slam.view.MapScreen.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
