@@ -199,9 +199,9 @@ public class AgentCommands {
             SlamLogUtils.i("recData=" + HexUtils.bytesToHex(recvData));
             if (recvData != null) {
                 StringBuilder serialBuilder = new StringBuilder();
-                // The index is shifted by one, so bytes 3 through length-3 are read, e.g. a
-                // 28-byte reply yields bytes 3 to 25.
-                for (int i = 4; i < recvData.length - 1; i++) {
+                // The index is shifted by one, so bytes 3 through length-2 (all but the check
+                // byte) are read, e.g. a 28-byte reply yields bytes 3 to 26.
+                for (int i = 4; i < recvData.length; i++) {
                     byte itemByte = recvData[i - 1];
                     // Any 0xFF byte aborts the read with an empty string.
                     if (itemByte == -1) {
