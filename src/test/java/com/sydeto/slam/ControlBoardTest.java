@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrinia.slamware.action.MoveDirection;
 import com.sydeto.slam.agent.firmware.IdType;
 import com.sydeto.slam.agent.firmware.MoveStatus;
 import com.sydeto.slam.agent.listener.OnResultListener;
@@ -76,8 +77,12 @@ public class ControlBoardTest {
     }
 
     @Test
-    public void boardAcknowledgesOnlyGoodFramesAndTheRawReplyPassesThrough() {
+    public void boardReportsMotionAcknowledgesOnlyGoodFramesAndPassesTheRawReply() {
         connect(3002);
+        assertEquals(MoveStatus.MOTIONLESS, slam.getDefinedMoveStatus());
+        slam.moveBy(MoveDirection.FORWARD);
+        assertEquals(MoveStatus.FORWARD, slam.getDefinedMoveStatus());
+        slam.cancelMove();
         assertEquals(MoveStatus.MOTIONLESS, slam.getDefinedMoveStatus());
         assertTrue(slam.setDefinedMoveFast(true));
         assertTrue(slam.resetByDefined());
