@@ -237,6 +237,7 @@ public class NavigateTask extends RelocateMoveAgent {
     //导航至点位
     public void navigateTo(LocationBean locationBean, MoveOption moveOption, long tryTime, boolean isObstacleTriggerStop,
                            long remindIntervalTime, OnNavigateListener listener) {
+        this.listener = listener;
         if (locationBean != null) {
             this.locationBean = locationBean;
             navigateType = locationBean.getType();
@@ -258,9 +259,9 @@ public class NavigateTask extends RelocateMoveAgent {
     //导航至点位
     public void navigateToSimple(LocationBean locationBean, MoveOption moveOption, long tryTime,
                                  long remindIntervalTime, OnNavigateListener listener) {
+        this.listener = listener;
         if (locationBean != null) {
-            // This does not set locationBean, so a later searchRelocateArea uses the one stored by
-            // an earlier navigateTo, or falls back to the current pose.
+            this.locationBean = locationBean;
             navigateType = 2;
             Location location = new Location(locationBean.getX(), locationBean.getY(), 0);
             navigateToLocation(location, moveOption, locationBean.getYaw(), tryTime, false, remindIntervalTime, listener);

@@ -65,11 +65,11 @@ public class RotateTask extends MoveAgent {
 
     //启动
     public void startRotation(int angle, boolean isLeft, OnResultListener<Boolean> listener){
-        // An angle of 0 or less is rejected without starting an action.
+        // An angle of 0 or less is rejected without starting an action; the listener hears false.
+        this.listener = listener;
         if(angle > 0) {
             this.rotateAngle = angle;
             this.isLeft = isLeft;
-            this.listener = listener;
 
             startAction();
         }else{

@@ -727,10 +727,9 @@ public abstract class SlamAgent {
             float x = pose.getX();
             float y = pose.getY();
             float yaw = pose.getYaw();
-            // A home pose counts as present only when x, y and yaw are all non-zero. A dock at
-            // (1.2, 0, 0.5) reads as absent, as does any dock lying exactly on an axis or at zero
-            // yaw. A null pose also gives false.
-            hasPiles = x != (float) 0 && y != (float) 0 && yaw != (float) 0;
+            // A home pose counts as present unless x, y and yaw are all zero. A null pose gives
+            // false.
+            hasPiles = x != (float) 0 || y != (float) 0 || yaw != (float) 0;
         }
         return hasPiles;
     }
