@@ -34,8 +34,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int newPositionX=(int)event.getRawX()+touchOffsetX;
-                int newPositionY=(int)event.getRawY()-touchOffsetY;
+                int newPositionX=(int)event.getRawX()+touchOffsetX-v.getWidth()/2;
+                int newPositionY=(int)event.getRawY()+touchOffsetY-v.getHeight()/2;
 
                 //限制View移动的范围
                 int halfWidth=v.getWidth()/2;

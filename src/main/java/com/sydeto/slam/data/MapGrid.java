@@ -231,7 +231,7 @@ public final class MapGrid {
 
 
     public boolean paintPixel(int x, int y, Rubber rubber) {
-        if (x < 0 || y < 0 || x > dimension.getWidth() || y > dimension.getHeight()) {
+        if (x < 0 || y < 0 || x >= dimension.getWidth() || y >= dimension.getHeight()) {
             return false;
         }
         return pixelBuffer.paintPixel(x, y, rubber);

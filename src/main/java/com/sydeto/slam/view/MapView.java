@@ -340,10 +340,11 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
     }
 
     /**
-     * Keeps the same grid instance but empties it, then re-centres.
+     * Keeps the same grid instance but empties it, drops the drawn tiles, then re-centres.
      */
     public void clearMap() {
         clearLocationLabel();
+        slamMapView.setStopped(true);
         if (mapData != null) {
             mapData.release();
             mapData.reset();

@@ -101,7 +101,7 @@ public class VirtualLineView extends AbstractSlamView {
                 float tg1, tg = 0;
                 // For steep segments, dx/dy is compared instead of dy/dx. Example: start (0,0),
                 // end (2,40): 40 > 20, so tg1 = 2/40 = 0.05.
-                if (endP.y - startP.y > (endP.x - startP.x) * 10F) {
+                if (Math.abs(endP.y - startP.y) > Math.abs(endP.x - startP.x) * 10F) {
                     // Equal coordinates yield 0 instead of a division by zero.
                     tg = (point.y == startP.y) ? 0 : ((point.x - startP.x) / (point.y - startP.y));
                     tg1 = (endP.y == startP.y) ? 0 : ((endP.x - startP.x) / (endP.y - startP.y));
