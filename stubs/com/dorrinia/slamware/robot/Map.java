@@ -7,8 +7,6 @@ import com.dorrinia.slamware.geometry.Size;
 
 /**
  * Stand-in for the robot vendor's SDK class of this name: only the members this project calls.
- */
-/**
  * A grid of one signed byte per cell, row 0 at the smallest world y; mapArea is in metres, its top
  * the smallest y. It is also the grid layer of a CompositeMap.
  */
