@@ -35,9 +35,13 @@ final class MapScreen {
     }
 
     static MapView show(Map map) {
+        return show(map, 400, 300);
+    }
+
+    static MapView show(Map map, int width, int height) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapView view = new MapView(activity);
-        activity.setContentView(view, new ViewGroup.LayoutParams(400, 300));
+        activity.setContentView(view, new ViewGroup.LayoutParams(width, height));
         ShadowLooper.idleMainLooper();
         view.setMap(map);
         ShadowLooper.idleMainLooper();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorrinia.slamware.geometry.Line;
 import com.dorrinia.slamware.geometry.PointF;
@@ -24,7 +22,6 @@ import com.sydeto.slam.data.Rubber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,13 +40,7 @@ public class MapScreenEditTest {
         byte[] data = new byte[400];
         Arrays.fill(data, cell);
         map = new Map(new RectF(0, 0, 1, 1), new PointF(0.05f, 0.05f), new Size(20, 20), data);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapView view = new MapView(activity);
-        activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
-        ShadowLooper.idleMainLooper();
-        view.setMap(map);
-        ShadowLooper.idleMainLooper();
-        return view;
+        return MapScreen.show(map, 200, 200);
     }
 
     private static Bitmap drawn(View view) {
