@@ -1,5 +1,6 @@
 package com.dorrinia.slamware.discovery;
 
+import com.dorrinia.slamware.robot.SensorType;
 import com.sydeto.slam.agent.firmware.CrcUtils;
 
 import java.util.Arrays;
@@ -13,8 +14,11 @@ import java.util.Arrays;
  * carries the request's first two payload bytes (0 when absent) and a result, 0 for done.
  */
 class ControlBoard {
-    /** Sensors per group, indexed by the group code less 1: sonars, cliffs, bumpers, battery. */
-    private static final int[] SENSOR_COUNTS = {4, 4, 2, 1};
+    /** The robot's sensor kind of each group, indexed by the group code less 1; none for the battery. */
+    private static final SensorType[] GROUP_KINDS = {SensorType.Sonar, SensorType.Cliff, SensorType.Bumper, null};
+    /** Sensors per group: as many as the robot has of the group's kind, and one battery. */
+    private static final int[] SENSOR_COUNTS = {SimulatedRobot.countOf(SensorType.Sonar),
+            SimulatedRobot.countOf(SensorType.Cliff), SimulatedRobot.countOf(SensorType.Bumper), 1};
     private static final int SERIAL_LENGTH = 24;
     private static final int CHUNK_LENGTH = 128;
 
@@ -52,7 +56,10 @@ class ControlBoard {
             case 0x02:
                 return isGroup ? frame(cmd, payload[0], workStatus[group]) : acknowledge(request, false);
             case 0x04:
-                return isGroup ? frame(cmd, payload[0], detection[group]) : acknowledge(request, false);
+                if (!isGroup) {
+                    return acknowledge(request, false);
+                }
+                return frame(cmd, payload[0], GROUP_KINDS[group] == null ? detection[group] : robot.detections(GROUP_KINDS[group]));
             case 0x0B:
                 return isGroup ? frame(cmd, payload[0], dataReported[group]) : acknowledge(request, false);
             case 0x03:

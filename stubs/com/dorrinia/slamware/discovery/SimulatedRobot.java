@@ -744,6 +744,33 @@ public class SimulatedRobot extends AbstractSlamwarePlatform {
         return new ImpactSensorValue(hit && !masked ? 0 : 1);
     }
 
+    /**
+     * How many sensors of a kind the robot has.
+     */
+    static int countOf(SensorType kind) {
+        int count = 0;
+        for (SensorType each : SENSOR_KINDS) {
+            count += each == kind ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * What the sensors of a kind detect, in id order, as the control board reports it: 1 while a
+     * bumper or cliff sensor reads hit (0) or a sonar reads an obstacle in range (above 0), else 0.
+     */
+    synchronized byte[] detections(SensorType kind) {
+        byte[] detected = new byte[countOf(kind)];
+        int index = 0;
+        for (int id = 0; id < SENSOR_KINDS.length; id++) {
+            if (SENSOR_KINDS[id] == kind) {
+                float value = getSensorValue(id).getValue();
+                detected[index++] = (byte) ((kind == SensorType.Sonar ? value > 0 : value == 0) ? 1 : 0);
+            }
+        }
+        return detected;
+    }
+
     @Override
     public synchronized void publishDepthCamFrame(int sensorId, DepthCameraFrame frame) {
         log("depth camera frame from sensor " + sensorId);

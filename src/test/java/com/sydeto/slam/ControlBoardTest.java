@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrinia.slamware.action.MoveDirection;
+import com.dorrinia.slamware.robot.Pose;
 import com.sydeto.slam.agent.firmware.IdType;
 import com.sydeto.slam.agent.firmware.MoveStatus;
 import com.sydeto.slam.agent.listener.OnResultListener;
@@ -60,6 +61,12 @@ public class ControlBoardTest {
         int cliffs = slam.getDefinedSensorCount(IdType.CLIFF);
         assertEquals(Collections.nCopies(cliffs, 0), slam.getDefinedSensorDataReported(IdType.CLIFF));
         assertEquals(cliffs, slam.getDefinedSensorDetectInfo(IdType.CLIFF).size());
+
+        slam.setMap(RobotRig.wallMap());
+        slam.setPose(new Pose(1.6f, 0, 0, 0, 0, 0));
+        assertTrue(slam.getDefinedSensorDetectInfo(IdType.SONAR).contains(1));
+        slam.setPose(new Pose());
+        assertEquals(Collections.nCopies(count, 0), slam.getDefinedSensorDetectInfo(IdType.SONAR));
     }
 
     @Test
