@@ -25,7 +25,6 @@ class ControlBoard {
     private final SimulatedRobot robot;
     private final byte[][] workStatus = new byte[SENSOR_COUNTS.length][];
     private final byte[][] dataReported = new byte[SENSOR_COUNTS.length][];
-    private final byte[][] detection = new byte[SENSOR_COUNTS.length][];
     private final byte[] serial = new byte[SERIAL_LENGTH];
     private boolean cameraLocationSet;
 
@@ -34,7 +33,6 @@ class ControlBoard {
         for (int group = 0; group < SENSOR_COUNTS.length; group++) {
             workStatus[group] = new byte[SENSOR_COUNTS[group]];
             dataReported[group] = new byte[SENSOR_COUNTS[group]];
-            detection[group] = new byte[SENSOR_COUNTS[group]];
             Arrays.fill(workStatus[group], (byte) 1);
             Arrays.fill(dataReported[group], (byte) 1);
         }
@@ -59,7 +57,7 @@ class ControlBoard {
                 if (!isGroup) {
                     return acknowledge(request, false);
                 }
-                return frame(cmd, payload[0], GROUP_KINDS[group] == null ? detection[group] : robot.detections(GROUP_KINDS[group]));
+                return frame(cmd, payload[0], GROUP_KINDS[group] == null ? new byte[SENSOR_COUNTS[group]] : robot.detections(GROUP_KINDS[group]));
             case 0x0B:
                 return isGroup ? frame(cmd, payload[0], dataReported[group]) : acknowledge(request, false);
             case 0x03:
