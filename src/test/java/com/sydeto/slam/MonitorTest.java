@@ -42,6 +42,14 @@ public class MonitorTest {
         RobotRig<Boolean> obstacles = new RobotRig<>();
         slam.startMonitorObstacle(obstacles);
         assertEquals(Boolean.TRUE, obstacles.next());
+        // An obstacle there one 0.6 s and gone the next never gives three clear frames in a row.
+        for (int i = 0; i < 4; i++) {
+            slam.setPose(new Pose());
+            Thread.sleep(600);
+            slam.setPose(new Pose(1.6f, 0, 0, 0, 0, 0));
+            Thread.sleep(600);
+        }
+        assertEquals(null, obstacles.poll());
         slam.moveBy(MoveDirection.BACKWARD);
         assertEquals(Boolean.FALSE, obstacles.next());
 

@@ -107,6 +107,14 @@ public class MotionTest {
         assertEquals(Boolean.FALSE, results.next());
         assertEquals(1, slam.getPose().getX(), 1e-4);
 
+        // A type 1 target sets the robot's pose on arrival, its yaw 0 included.
+        bean.setType(1);
+        bean.setX(0);
+        bean.setYaw(0);
+        slam.moveTo(bean, results);
+        assertEquals(Boolean.TRUE, results.next());
+        assertEquals(0, slam.getPose().getYaw(), 1e-4);
+
         robot.plugCharger(true);
         bean.setX(0);
         slam.moveTo(bean, results);

@@ -69,6 +69,15 @@ public class TaskResultTest {
         assertEquals(Boolean.TRUE, results.next()); // relocated
         assertEquals(Boolean.TRUE, results.next()); // arrived
         assertEquals(new RectF(0.2f, 0.2f, 0.8f, 0.8f), relocationArea);
+
+        RobotRig<Boolean> throwing = new RobotRig<Boolean>() {
+            @Override
+            public void onNavigateRelocateBegin() {
+                throw new IllegalStateException();
+            }
+        };
+        slam.moveToRelocate(bean, 0, 0, throwing);
+        assertEquals(Boolean.FALSE, throwing.next());
     }
 
     @Test

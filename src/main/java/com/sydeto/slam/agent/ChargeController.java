@@ -48,6 +48,8 @@ public class ChargeController extends RelocateMoveAgent {
      */
     private class ChargeMonitor extends Thread {
 
+        private float yThreshold = offsetYThreshold;
+
         @Override
         public void run() {
             super.run();
@@ -59,10 +61,10 @@ public class ChargeController extends RelocateMoveAgent {
                 return;
             }
             // A home x that no longer matches chassisRadius is treated as a replaced home point,
-            // so the y tolerance is doubled.
+            // so this monitor's y tolerance is twice the one given to goHome.
             if (isHomeOffsetDetected(homePose)) {
                 SlamLogUtils.i("charge homePose isReset");
-                offsetYThreshold = offsetYThreshold * 2;
+                yThreshold = offsetYThreshold * 2;
             }
             int nullCount = 0;
             boolean isToPileNearby = false;
@@ -181,7 +183,7 @@ public class ChargeController extends RelocateMoveAgent {
                     //只有距离桩比较近时才判断
                     float yOffset = Math.abs(pose.getY() - homePose.getY());
                     SlamLogUtils.i("monitor y offset=" + yOffset);
-                    return yOffset > offsetYThreshold;
+                    return yOffset > yThreshold;
                 }
             }
             return false;
@@ -377,6 +379,7 @@ public class ChargeController extends RelocateMoveAgent {
         SlamLogUtils.i("goHome pileDistanceX=" + pileDistanceX + ",offsetY=" + offsetY + ",tryTime=" + tryTime + ",isObstacleTriggerStop=" + isObstacleTriggerStop + ",remindIntervalTime=" + remindIntervalTime+",chassisRadius="+chassisRadius);
         this.pileDistanceX = pileDistanceX;
         this.offsetYThreshold = offsetY;
+        this.retryCount2 = 0;
         this.relocateTimeoutMillis = tryTime;
         this.isRetryEnabled = isObstacleTriggerStop;
         // 0 falls back to a 10 s reminder interval; negative values pass through unchanged.

@@ -179,8 +179,11 @@ public abstract class MoveAgent {
                     sendEmptyMessageDelayed(MSG_POLLING, 300);
                 }
             } catch (Exception e) {
-                // An exception ends the poll chain without any callback.
+                // An exception ends the poll chain; a task not yet finished reports failure.
                 e.printStackTrace();
+                if (!isDestroyed) {
+                    onMoveFinished(false);
+                }
             }
         }
 

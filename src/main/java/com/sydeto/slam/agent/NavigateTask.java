@@ -141,10 +141,10 @@ public class NavigateTask extends RelocateMoveAgent {
 
     //开始旋转
     private void startRotate(int status) {
-        // A yaw of exactly 0 means no final heading. Type 3 targets always get yaw 0, so they
-        // never rotate. If the rotate command cannot be sent, the navigation still reports
-        // success.
-        if (yaw != 0 && agent != null) {
+        // A yaw of exactly 0 means no final heading, but for type 1 targets, whose pose is set on
+        // arrival. Type 3 targets always get yaw 0, so they never rotate. If the rotate command
+        // cannot be sent, the navigation still reports success.
+        if ((yaw != 0 || navigateType == 1) && agent != null) {
             Rotation rotation = new Rotation(yaw);
             IMoveAction action = agent.rotateTo(rotation);
             if (action != null) {

@@ -27,7 +27,7 @@ public class ObstacleMonitor {
     private boolean isFilterUltrasonic;
 
     private ObstacleMonitorThread monitorThread;
-    private boolean isMonitoring;   //激活状态
+    private volatile boolean isMonitoring;   //激活状态
 
     public ObstacleMonitor(float verticalMaxDistance, float horizontalMaxRadius,
                            boolean isFilterUltrasonic, SlamAgent agent, OnObstacleListener listener) {
@@ -196,6 +196,7 @@ public class ObstacleMonitor {
                     isObstacleTrigger = hasLaserObstacle() || (!isFilterUltrasonic && hasSonarObstacle());  //有障碍
                     if (isObstacleTrigger) {
                         obstacleCount++;
+                        noObstacleCount = 0;
                         // A state change needs 3 frames in a row at about 300 ms each, roughly 0.9
                         // s. It is reported once per change.
                         if (obstacleCount >= 3) {
@@ -214,8 +215,8 @@ public class ObstacleMonitor {
                     obstacleCount = 0;
                     if (isObstacle) {
                         noObstacleCount++;
-                        // Clearing also needs 3 obstacle-free frames in a row. A single obstacle
-                        // frame resets obstacleCount but not this count.
+                        // Clearing also needs 3 obstacle-free frames in a row; an obstacle frame
+                        // resets this count.
                         if (noObstacleCount >= 3) {
                             noObstacleCount = 0;
                             isObstacle = false;

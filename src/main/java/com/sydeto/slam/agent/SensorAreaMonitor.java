@@ -115,9 +115,11 @@ class SensorAreaMonitor {
                         if (isPoseInSensorArea(agent, areaData)) {
                             missCount = 0;
                             millis = 1000;
-                            if (!triggered) {
-                                triggered = true;
-                                applySensorState(agent, false);
+                            synchronized (SensorAreaMonitor.this) {
+                                if (!triggered && monitoring) {
+                                    triggered = true;
+                                    applySensorState(agent, false);
+                                }
                             }
                         } else if (triggered) {
                             millis = 1000;
@@ -205,7 +207,7 @@ class SensorAreaMonitor {
         }
     }
 
-    protected void stop() {
+    protected synchronized void stop() {
         SlamLogUtils.i("sensorAreaMonitor stop");
         // Cleared before the restore below so the loop stops and the callback is not fired for
         // this re-enable.

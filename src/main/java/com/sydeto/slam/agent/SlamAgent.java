@@ -252,8 +252,11 @@ public abstract class SlamAgent {
         } catch (Exception e) {
             e.printStackTrace();
             SlamLogUtils.i("slam connect error=" + e.getMessage());
-            // The field is cleared before the exception callback runs, so the listener already
+            // The platform is dropped before the exception callback runs, so the listener already
             // sees the agent as disconnected.
+            if (platform != null) {
+                platform.disconnect();
+            }
             platform = null;
             callbackException(e);
             return 10002;

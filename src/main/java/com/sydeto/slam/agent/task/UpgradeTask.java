@@ -45,8 +45,7 @@ public class UpgradeTask implements Runnable {
      */
     private byte[] readFile(File file) {
         byte[] fileData = null;
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             int fileLength = inputStream.available();
             SlamLogUtils.i("fileLength=" + fileLength);
             fileData = new byte[fileLength];
@@ -55,7 +54,6 @@ public class UpgradeTask implements Runnable {
                 readCount += inputStream.read(fileData, readCount, fileLength - readCount);
                 SlamLogUtils.i("readCount=" + readCount);
             }
-            inputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             SlamLogUtils.i("file read error=" + exception.getMessage());
