@@ -46,6 +46,7 @@ public class MapGestureDetector {
 
     private final PointF currentPoint;
     private final PointF previousPoint;
+    private final PointF tapStartPoint = new PointF();
 
     private final PointF currentSecondPoint;
     private final PointF previousSecondPoint;
@@ -83,16 +84,17 @@ public class MapGestureDetector {
                 // not measured from (0, 0) or an old gesture.
                 if (touchCount == 0) {
                     previousPoint.set(currentPoint.x, currentPoint.y);
+                    tapStartPoint.set(currentPoint.x, currentPoint.y);
                 }
                 // Once a drag has started, it stays a drag until resetState on ACTION_UP, even if
                 // the finger pauses.
                 if (this.gestureState == GESTURE_STATE_MOVE) {
                     return this.gestureState;
                 } else {
-                    float distance = distance(currentPoint, previousPoint);
+                    float distance = distance(currentPoint, tapStartPoint);
                     if (touchCount == 1) {
                         final boolean slightMotion = Math.abs(distance) <= 10.0f;
-                        // A tap needs at most 10 px between events, no second finger so far, and
+                        // A tap needs at most 10 px from touch-down, no second finger so far, and
                         // at most 500 ms since touch-down. Any other single-finger motion becomes
                         // a drag.
                         if (slightMotion & !multiTouched) {
