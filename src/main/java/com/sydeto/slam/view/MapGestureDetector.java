@@ -86,8 +86,8 @@ public class MapGestureDetector {
                     previousPoint.set(currentPoint.x, currentPoint.y);
                     tapStartPoint.set(currentPoint.x, currentPoint.y);
                 }
-                // Once a drag has started, it stays a drag until resetState on ACTION_UP, even if
-                // the finger pauses.
+                // Once a drag has started, it stays a drag until resetState on ACTION_UP or
+                // ACTION_CANCEL, even if the finger pauses.
                 if (this.gestureState == GESTURE_STATE_MOVE) {
                     return this.gestureState;
                 } else {
@@ -215,6 +215,13 @@ public class MapGestureDetector {
                 multiTouched = false;
                 // Clears all points and indices so that the next ACTION_DOWN starts from a pointer
                 // count of 0.
+                resetState();
+                listener.onMapSlide(false);
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // Ends the gesture as ACTION_UP does, but reports no tap.
+                multiTouched = false;
                 resetState();
                 listener.onMapSlide(false);
                 break;

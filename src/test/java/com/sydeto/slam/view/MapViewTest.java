@@ -111,12 +111,12 @@ public class MapViewTest {
         assertTrue(Color.blue(robot) - Color.red(robot) > 50);
         assertTrue(heard.isEmpty());
 
-        // A slow drag, at most 10 px an event, pans and is no tap.
+        // A slow drag, at most 10 px an event, pans; cancelled, it leaves the next tap a tap.
         PointF origin = view.mapCoordinateToWidgetCoordinateF(0, 0);
         touch(view, MotionEvent.ACTION_DOWN, 200, 100);
         touch(view, MotionEvent.ACTION_MOVE, 208, 100);
         touch(view, MotionEvent.ACTION_MOVE, 216, 100);
-        touch(view, MotionEvent.ACTION_UP, 216, 100);
+        touch(view, MotionEvent.ACTION_CANCEL, 216, 100);
         assertAt(origin.x + 8, origin.y, view.mapCoordinateToWidgetCoordinateF(0, 0));
         stroke(view, 320, 60, 322, 61);
         assertEquals(Arrays.<Object>asList(new PointF(322, 61)), heard);
