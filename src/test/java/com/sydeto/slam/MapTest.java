@@ -123,5 +123,10 @@ public class MapTest {
         assertEquals("floor", loaded.next().get(2).getMapName());
         slam.deleteFile(path);
         assertTrue(slam.getMapList(folder, "stcm").isEmpty());
+        for (String name : new String[]{"10", "a", "2", "b", "1", "c", "3", "d"}) {
+            slam.saveFile(folder + File.separator + name + ".stcm", name);
+        }
+        List<String> maps = slam.getMapList(folder, "stcm");
+        assertEquals(Arrays.asList("1.stcm", "2.stcm", "3.stcm", "10.stcm"), maps.subList(4, maps.size()));
     }
 }

@@ -34,10 +34,10 @@ public class FileUtils {
                             if (file1 != null && file2 != null) {
                                 Integer f1 = parseFileIndex(file1.getName());
                                 Integer f2 = parseFileIndex(file2.getName());
-                                // Only two numeric-prefixed names are ordered, e.g. "2.x" before
-                                // "10.x". Any other pair compares equal, so those files keep their
-                                // listed order.
-                                if (f1 != -1 && f2 != -1) {
+                                // Numeric-prefixed names are ordered, e.g. "2.x" before "10.x",
+                                // after any other name, which counts as -1. Two other names compare
+                                // equal, so those files keep their listed order.
+                                if (f1 != -1 || f2 != -1) {
                                     return Integer.compare(f1, f2);
                                 }
                             }
