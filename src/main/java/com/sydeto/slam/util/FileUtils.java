@@ -2,6 +2,7 @@ package com.sydeto.slam.util;
 
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -119,16 +120,18 @@ public class FileUtils {
             return;
         }
         File file = new File(path);
+        FileOutputStream outputStream = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             byte[] buffer = content.getBytes();
             outputStream.write(buffer);
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(outputStream);
         }
     }
 
@@ -139,16 +142,28 @@ public class FileUtils {
         String result = "";
         File file = new File(path);
         if (file.exists()) {
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 result = new String(buffer, StandardCharsets.UTF_8);
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                close(inputStream);
             }
         }
         return result;
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
