@@ -37,6 +37,8 @@ public class RubberView extends View {
 
     private boolean drawing;
 
+    private boolean touching;
+
     public RubberView(Context context, WeakReference<MapView> mapView) {
         super(context);
         this.mapView = mapView.get();
@@ -56,6 +58,7 @@ public class RubberView extends View {
             paint.setStrokeWidth(pixelWidth);
         }
         drawing = true;
+        touching = true;
         path.moveTo(x, y);
         lastX = x;
         lastY = y;
@@ -83,6 +86,7 @@ public class RubberView extends View {
         final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawPath(path, paint);
+        touching = false;
         mapView.onStopUpdate(false);
         TaskExecutor.getInstance().execute(new SnapshotTask(bitmap));
     }
@@ -122,8 +126,6 @@ public class RubberView extends View {
             drawing = false;
             if (path != null) {
                 path.reset();
-                // postInvalidate rather than invalidate, because SnapshotTask calls clear() from
-                // the executor thread.
                 this.postInvalidate();
             }
         }
@@ -173,8 +175,16 @@ public class RubberView extends View {
                 bitmap = null;
             }
             // Clearing and resuming updates also happen when the bitmap is null or no point was
-            // found.
-            RubberView.this.clear();
+            // found. The path is cleared on the UI thread, and not while a new stroke is drawn:
+            // that stroke's path holds this one too, and its own task clears it.
+            RubberView.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!touching) {
+                        clear();
+                    }
+                }
+            });
             mapView.onStopUpdate(true);
         }
 

@@ -6,8 +6,11 @@ import static com.sydeto.slam.view.MapScreen.draw;
 import static com.sydeto.slam.view.MapScreen.map;
 import static com.sydeto.slam.view.MapScreen.show;
 import static com.sydeto.slam.view.MapScreen.stroke;
+import static com.sydeto.slam.view.MapScreen.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import com.dorrinia.slamware.geometry.Line;
 import com.dorrinia.slamware.geometry.PointF;
@@ -54,6 +57,15 @@ public class MapEditTest {
         };
     }
 
+    private Callable<Boolean> cellIsOccupied(final int cell) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return slam.getMap().getData()[cell] == -128;
+            }
+        };
+    }
+
     private static void assertLine(float x0, float y0, float x1, float y1, Line line) {
         PointF start = line.getStartPoint(), end = line.getEndPoint();
         assertEquals(x0, start.getX(), 0.01);
@@ -90,12 +102,13 @@ public class MapEditTest {
         MapView view = show(map());
         view.setRubberMode(Rubber.RUBBER_BLACK, 12);
         stroke(view, 55, 105, 255, 105);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return slam.getMap().getData()[14 * 40 + 15] == -128;
-            }
-        });
+        touch(view, MotionEvent.ACTION_DOWN, 55, 205);
+        await(cellIsOccupied(14 * 40 + 15));
+        // A second stroke begun before the first is applied is kept whole and applied too.
+        Thread.sleep(200);
+        touch(view, MotionEvent.ACTION_MOVE, 255, 205);
+        touch(view, MotionEvent.ACTION_UP, 255, 205);
+        await(cellIsOccupied(4 * 40 + 15));
         byte[] cells = slam.getMap().getData();
         for (int column = 6; column < 25; column++) {
             assertEquals(-128, cells[14 * 40 + column]);
