@@ -114,6 +114,11 @@ public class RubberView extends View {
             case MotionEvent.ACTION_UP:
                 saveSnapshot();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The aborted stroke is dropped, not applied.
+                touching = false;
+                clear();
+                break;
             default:
                 break;
         }
