@@ -175,9 +175,10 @@ public class SensorsView extends AbstractSlamView {
                               Pose pose) {
         this.sensors = sensors;
         this.pose = pose;
-        // Null or empty values clear the stored list and skip refreshIfNeeded.
+        // Null or empty values clear the stored list, and the refresh drops the old labels.
         if (sensorValues == null || sensorValues.isEmpty()) {
             this.sensorValues = null;
+            refreshIfNeeded();
         } else {
             this.sensorValues = new ArrayList<>();
             try {
