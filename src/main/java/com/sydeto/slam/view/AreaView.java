@@ -211,12 +211,10 @@ public class AreaView extends View {
     }
 
     public void setArea(RectF area, float scale) {
-        // A null area triggers no redraw, so the old rectangle stays visible until the next draw.
+        // A null area clears the rectangle from the screen.
         selectedArea = area;
         strokeScale = scale;
-        if (selectedArea != null) {
-            postInvalidate();
-        }
+        postInvalidate();
     }
 
     /**
