@@ -136,9 +136,7 @@ public class VirtualLineView extends AbstractSlamView {
 
     public void setLines(List<Line> lines) {
         this.lines = lines;
-        if (lines != null && !lines.isEmpty()) {
-            refreshIfNeeded();
-        }
+        refreshIfNeeded();
     }
 
     // 记录画线的起始点
