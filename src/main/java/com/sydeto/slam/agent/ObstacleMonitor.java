@@ -201,7 +201,6 @@ public class ObstacleMonitor {
                         // s. It is reported once per change.
                         if (obstacleCount >= 3) {
                             obstacleCount = 0;
-                            noObstacleCount = 0;
                             if (!isObstacle) {
                                 isObstacle = true;
                                 notifyObstacle(true);

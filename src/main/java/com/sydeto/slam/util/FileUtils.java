@@ -2,7 +2,6 @@ package com.sydeto.slam.util;
 
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,18 +119,16 @@ public class FileUtils {
             return;
         }
         File file = new File(path);
-        FileOutputStream outputStream = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            outputStream = new FileOutputStream(file);
-            byte[] buffer = content.getBytes();
-            outputStream.write(buffer);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = content.getBytes();
+                outputStream.write(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            close(outputStream);
         }
     }
 
@@ -142,28 +139,14 @@ public class FileUtils {
         String result = "";
         File file = new File(path);
         if (file.exists()) {
-            FileInputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 result = new String(buffer, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                close(inputStream);
             }
         }
         return result;
-    }
-
-    private static void close(Closeable stream) {
-        try {
-            if (stream != null) {
-                stream.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }
