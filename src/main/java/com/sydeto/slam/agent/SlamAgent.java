@@ -57,7 +57,7 @@ import com.sydeto.slam.agent.task.SetHomePoseTask;
 import com.sydeto.slam.agent.task.SetMapUpdateTask;
 import com.sydeto.slam.agent.task.SetRotateSpeedTask;
 import com.sydeto.slam.agent.task.SetSensorMaskTask;
-import com.sydeto.slam.agent.task.SetSensorMaskTask2;
+import com.sydeto.slam.agent.task.SetSensorMaskByIdTask;
 import com.sydeto.slam.agent.task.SetSpeedTask;
 import com.sydeto.slam.agent.task.UpgradeTask;
 import com.sydeto.slam.data.LocationBean;
@@ -930,7 +930,7 @@ public abstract class SlamAgent {
      * @param isEnabled 是否启用
      */
     public void setSensorMaskAsync(int sensorId, boolean isAlways, boolean isEnabled, OnResultListener<Boolean> listener) {
-        postTask(new SetSensorMaskTask2(this, sensorId, isAlways, isEnabled, listener));
+        postTask(new SetSensorMaskByIdTask(this, sensorId, isAlways, isEnabled, listener));
     }
 
     /**

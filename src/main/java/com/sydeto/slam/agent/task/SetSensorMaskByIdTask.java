@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Sends a one-entry mask list for a single sensor to the agent.
  */
-public class SetSensorMaskTask2 implements Runnable {
+public class SetSensorMaskByIdTask implements Runnable {
     private final SlamAgent agent;
     private final int sensorId;
     private final boolean always;
     private final boolean enabled;
     private final OnResultListener<Boolean> listener;
-    public SetSensorMaskTask2(SlamAgent slamAgent,int sensorId, boolean isAlways,boolean isEnabled, OnResultListener<Boolean> listener){
+    public SetSensorMaskByIdTask(SlamAgent slamAgent,int sensorId, boolean isAlways,boolean isEnabled, OnResultListener<Boolean> listener){
        this.agent = slamAgent;
        this.sensorId = sensorId;
        this.always = isAlways;
