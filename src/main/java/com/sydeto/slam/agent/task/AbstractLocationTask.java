@@ -131,17 +131,17 @@ public abstract class AbstractLocationTask implements Runnable {
                 if (!compositePoseList.isEmpty()) {
                     Collections.sort(compositePoseList, new Comparator<Map.Entry<String, CompositePose>>() {
                         @Override
-                        public int compare(Map.Entry<String, CompositePose> arg0, Map.Entry<String, CompositePose> arg1) {
+                        public int compare(Map.Entry<String, CompositePose> first, Map.Entry<String, CompositePose> second) {
                             // Null entries or null values compare as equal to anything.
-                            if (arg0 == null || arg1 == null) {
+                            if (first == null || second == null) {
                                 return 0;
                             }
-                            CompositePose compositePose0 = arg0.getValue();
-                            CompositePose compositePose1 = arg1.getValue();
-                            if (compositePose0 == null || compositePose1 == null) {
+                            CompositePose firstPose = first.getValue();
+                            CompositePose secondPose = second.getValue();
+                            if (firstPose == null || secondPose == null) {
                                 return 0;
                             }
-                            return Integer.compare(compositePose0.getFlags(), compositePose1.getFlags());
+                            return Integer.compare(firstPose.getFlags(), secondPose.getFlags());
                         }
 
                     });
@@ -208,9 +208,9 @@ public abstract class AbstractLocationTask implements Runnable {
                     if (mapLayer == null) {
                         continue;
                     }
-                    String useName = mapLayer.getUsage();
-                    SlamLogUtils.i("usage=" + useName);
-                    if (TextUtils.equals(useName, "map_point_add") && mapLayer instanceof PoseMap) {
+                    String usage = mapLayer.getUsage();
+                    SlamLogUtils.i("usage=" + usage);
+                    if (TextUtils.equals(usage, "map_point_add") && mapLayer instanceof PoseMap) {
                         locationBeans = parseLocations((PoseMap) mapLayer);
                     }
                 }
