@@ -19,9 +19,9 @@ public class GetAllLocationsTask extends AbstractLocationTask {
     private final List<String> mapFilePaths;
     private final OnResultListener<List<LocationBean>> listener;
 
-    public GetAllLocationsTask(SlamAgent slamAgent, List<String> mapFilePath, OnResultListener<List<LocationBean>> listener) {
+    public GetAllLocationsTask(SlamAgent slamAgent, List<String> mapFilePaths, OnResultListener<List<LocationBean>> listener) {
         this.slamAgent = slamAgent;
-        this.mapFilePaths = mapFilePath;
+        this.mapFilePaths = mapFilePaths;
         this.listener = listener;
     }
 
