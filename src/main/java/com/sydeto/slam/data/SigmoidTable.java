@@ -15,13 +15,11 @@ public class SigmoidTable {
         for (int i = 0; i < 256; i++) {
             // Entries rise from 0 at index 0 to 254 at index 255, never 255, because of
             // truncation.
-            float temp = (float) (1.0 / (1 + Math.exp(k * (127 - i))));
-            table[i] = (int) (temp * 255);
+            float sigmoid = (float) (1.0 / (1 + Math.exp(k * (127 - i))));
+            table[i] = (int) (sigmoid * 255);
         }
         // Equals 131, just above 127 at index 127.
         MID_VALUE = table[128];
-        int maxValue = table[255];
-        int minValue = table[1];
     }
 
 }
