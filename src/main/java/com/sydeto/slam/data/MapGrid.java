@@ -178,8 +178,7 @@ public final class MapGrid {
         if (area.bottom > mapArea.bottom) {
             bottom += resizeStep;
         }
-        RectF centerUpdate = new RectF(left, top, right, bottom);
-        return centerUpdate;
+        return new RectF(left, top, right, bottom);
     }
 
 
