@@ -45,10 +45,10 @@ public class FileUtils {
                         }
                     });
                     // Directories are skipped. Names are matched by suffix only.
-                    for (File temp : files) {
+                    for (File child : files) {
                         //只查找文件
-                        if (temp.isFile()) {
-                            String fileName = temp.getName();
+                        if (child.isFile()) {
+                            String fileName = child.getName();
                             if (!TextUtils.isEmpty(fileName) && fileName.endsWith(fileSuffix)) {
                                 data.add(fileName);
                             }
@@ -70,9 +70,9 @@ public class FileUtils {
         if (!TextUtils.isEmpty(fileName)) {
             try {
                 int index = fileName.indexOf(".");
-                String str = fileName.substring(0, index);
-                if (TextUtils.isDigitsOnly(str)) {
-                    return Integer.parseInt(str);
+                String prefix = fileName.substring(0, index);
+                if (TextUtils.isDigitsOnly(prefix)) {
+                    return Integer.parseInt(prefix);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
