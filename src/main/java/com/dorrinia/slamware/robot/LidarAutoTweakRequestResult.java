@@ -8,7 +8,6 @@ public enum LidarAutoTweakRequestResult {
     private int result;
 
     private LidarAutoTweakRequestResult(int result) {
-        this.result = -1;
         this.result = result;
     }
 
