@@ -283,7 +283,7 @@ public abstract class SlamAgent {
      * 获取设备ID
      */
     public String getDeviceId() {
-        return SlamPlatformCalls.getDeviceId2(this, platform);
+        return SlamPlatformCalls.getDeviceId(this, platform);
     }
 
     /**
@@ -311,7 +311,7 @@ public abstract class SlamAgent {
      * 对网络进行配置
      */
     public boolean configureNetwork(int mode, HashMap<String, String> ssidAndPwdMap) {
-        return SlamPlatformCalls.configureNetwork2(this, platform, mode, ssidAndPwdMap);
+        return SlamPlatformCalls.configureNetwork(this, platform, mode, ssidAndPwdMap);
     }
 
     /**
@@ -335,28 +335,28 @@ public abstract class SlamAgent {
      * 判断是否急停
      */
     public boolean isSystemEmergencyStop() {
-        return SlamPlatformCalls.isSystemEmergencyStop2(this, platform);
+        return SlamPlatformCalls.isSystemEmergencyStop(this, platform);
     }
 
     /**
      * 判断是否刹车停止
      */
     public boolean isSystemBrakeStop() {
-        return SlamPlatformCalls.isSystemBrakeStop2(this, platform);
+        return SlamPlatformCalls.isSystemBrakeStop(this, platform);
     }
 
     /**
      * 判断是否停止
      */
     public boolean isSystemStop() {
-        return SlamPlatformCalls.isSystemStop2(this, platform);
+        return SlamPlatformCalls.isSystemStop(this, platform);
     }
 
     /**
      * 判断底层错误
      */
     public boolean isDefinedMotorError() {
-        return SlamPlatformCalls.isDefinedMotorError2(this, platform);
+        return SlamPlatformCalls.isDefinedMotorError(this, platform);
     }
 
     /**
@@ -407,14 +407,14 @@ public abstract class SlamAgent {
      * 设置位置
      */
     public boolean setPose(Pose pose) {
-        return SlamPlatformCalls.setPose2(this, platform, pose);
+        return SlamPlatformCalls.setPose(this, platform, pose);
     }
 
     /**
      * 获取位置
      */
     public Pose getPose() {
-        return SlamPlatformCalls.getPose2(this, platform);
+        return SlamPlatformCalls.getPose(this, platform);
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class SlamAgent {
      * sets it back to false, and saveMapAsync passes its current value to SaveMapTask.
      */
     public boolean setHomePose(Pose pose, boolean isReset) {
-        boolean result = SlamPlatformCalls.setHomePose2(this, platform, pose);
+        boolean result = SlamPlatformCalls.setHomePose(this, platform, pose);
         if (isReset && result) {
             homePoseReset = true;
         }
@@ -460,14 +460,14 @@ public abstract class SlamAgent {
      * 获取回充座位置
      */
     public Pose getHomePose() {
-        return SlamPlatformCalls.getHomePose2(this, platform);
+        return SlamPlatformCalls.getHomePose(this, platform);
     }
 
     /**
      * 获取激光数据
      */
     public LaserScan getLaserScan() {
-        return SlamPlatformCalls.getLaserScan2(this, platform);
+        return SlamPlatformCalls.getLaserScan(this, platform);
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class SlamAgent {
     public IMoveAction recoverLocationByDefault(boolean isRotate) {
         // The new action replaces the cached one before its reason is reported, because
         // reportActionReason reads getCurrentAction. Every motion method below keeps this order.
-        currentAction = SlamPlatformCalls.recoverLocationByDefault2(this, platform, isRotate);
+        currentAction = SlamPlatformCalls.recoverLocationByDefault(this, platform, isRotate);
         reportActionReason();
         return currentAction;
     }
@@ -492,7 +492,7 @@ public abstract class SlamAgent {
      * 区域范围重定位
      */
     public IMoveAction recoverLocationByCustom(RectF rect, boolean isRotate) {
-        currentAction = SlamPlatformCalls.recoverLocationByCustom2(this, platform, rect, isRotate);
+        currentAction = SlamPlatformCalls.recoverLocationByCustom(this, platform, rect, isRotate);
         reportActionReason();
         return currentAction;
     }
@@ -501,7 +501,7 @@ public abstract class SlamAgent {
      * 获取重定位置信度
      */
     public int getLocalizationQuality() {
-        return SlamPlatformCalls.getLocalizationQuality2(this, platform);
+        return SlamPlatformCalls.getLocalizationQuality(this, platform);
     }
 
     /**
@@ -553,14 +553,14 @@ public abstract class SlamAgent {
      * 获取复合地图数据
      */
     public CompositeMap getCompositeMap() {
-        return SlamPlatformCalls.getCompositeMap2(this, platform);
+        return SlamPlatformCalls.getCompositeMap(this, platform);
     }
 
     /**
      * 设置复合地图数据
      */
     public boolean setCompositeMap(CompositeMap compositeMap, Pose pose) {
-        return SlamPlatformCalls.setCompositeMap2(this, platform, compositeMap, pose);
+        return SlamPlatformCalls.setCompositeMap(this, platform, compositeMap, pose);
     }
 
     /**
@@ -581,7 +581,7 @@ public abstract class SlamAgent {
      * 设置地图数据
      */
     public boolean setMap(Map map) {
-        return SlamPlatformCalls.setMap2(this, platform, map);
+        return SlamPlatformCalls.setMap(this, platform, map);
     }
 
     /**
@@ -595,14 +595,14 @@ public abstract class SlamAgent {
      * 获取是否地图更新
      */
     public boolean isMapUpdate() {
-        return SlamPlatformCalls.isMapUpdate2(this, platform);
+        return SlamPlatformCalls.isMapUpdate(this, platform);
     }
 
     /**
      * 设置是否地图更新
      */
     public boolean setMapUpdate(boolean isUpdateMap) {
-        return SlamPlatformCalls.setMapUpdate2(this, platform, isUpdateMap);
+        return SlamPlatformCalls.setMapUpdate(this, platform, isUpdateMap);
     }
 
     /**
@@ -616,7 +616,7 @@ public abstract class SlamAgent {
      * 设置地图是否定位
      */
     public boolean setMapLocalization(boolean isLocalization) {
-        return SlamPlatformCalls.setMapLocalization2(this, platform, isLocalization);
+        return SlamPlatformCalls.setMapLocalization(this, platform, isLocalization);
     }
 
     /**
@@ -624,14 +624,14 @@ public abstract class SlamAgent {
      * SleepMode.SLEEP或SleepMode.WAKEUP
      */
     public SleepMode getSleepMode() {
-        return SlamPlatformCalls.getSleepMode2(this, platform);
+        return SlamPlatformCalls.getSleepMode(this, platform);
     }
 
     /**
      * 是否路径规划成功
      */
     public boolean isPathPlanSuccess() {
-        Path path = SlamPlatformCalls.getRemainingPath2(this, platform);
+        Path path = SlamPlatformCalls.getRemainingPath(this, platform);
         if (path != null) {
             Vector<Location> points = path.getPoints();
             // Planning counts as successful only when a remaining path exists and holds at least
@@ -645,14 +645,14 @@ public abstract class SlamAgent {
      * 获取剩余的关键点
      */
     public Path getRemainingMilestones() {
-        return SlamPlatformCalls.getRemainingMilestones2(this, platform);
+        return SlamPlatformCalls.getRemainingMilestones(this, platform);
     }
 
     /**
      * 获取剩余的点线路径
      */
     public Path getRemainingPath() {
-        return SlamPlatformCalls.getRemainingPath2(this, platform);
+        return SlamPlatformCalls.getRemainingPath(this, platform);
     }
 
     /**
@@ -666,7 +666,7 @@ public abstract class SlamAgent {
      * 获取剩余的Action状态
      */
     public ActionStatus getRemainingActionStatus() {
-        return SlamPlatformCalls.getActionStatus2(this, platform);
+        return SlamPlatformCalls.getActionStatus(this, platform);
     }
 
     /**
@@ -692,7 +692,7 @@ public abstract class SlamAgent {
      * 获取电量百分比
      */
     public int getBatteryPercentage() {
-        return SlamPlatformCalls.getBatteryPercentage2(this, platform);
+        return SlamPlatformCalls.getBatteryPercentage(this, platform);
     }
 
     /**
@@ -710,7 +710,7 @@ public abstract class SlamAgent {
      * 判断是否充电中
      */
     public boolean isBatteryCharging() {
-        return SlamPlatformCalls.isBatteryCharging2(this, platform);
+        return SlamPlatformCalls.isBatteryCharging(this, platform);
     }
 
     /**
@@ -741,7 +741,7 @@ public abstract class SlamAgent {
      * 移动到回充位置
      */
     public IMoveAction goHome() {
-        currentAction = SlamPlatformCalls.goHome2(this, platform);
+        currentAction = SlamPlatformCalls.goHome(this, platform);
         reportActionReason();
         return currentAction;
     }
@@ -758,7 +758,7 @@ public abstract class SlamAgent {
      */
     public IMoveAction moveTo(Location location, MoveOption moveOption) {
         // A null option falls back to the same non-accurate default that moveTo(Location) uses.
-        currentAction = SlamPlatformCalls.moveTo2(this, platform, location, moveOption != null ? moveOption : createMoveOption(false));
+        currentAction = SlamPlatformCalls.moveTo(this, platform, location, moveOption != null ? moveOption : createMoveOption(false));
         reportActionReason();
         return currentAction;
     }
@@ -771,7 +771,7 @@ public abstract class SlamAgent {
      * 按方向移动
      */
     public IMoveAction moveBy(MoveDirection moveDirection) {
-        currentAction = SlamPlatformCalls.moveBy2(this, platform, moveDirection);
+        currentAction = SlamPlatformCalls.moveBy(this, platform, moveDirection);
         reportActionReason();
         return currentAction;
     }
@@ -819,7 +819,7 @@ public abstract class SlamAgent {
      * 旋转到指定角度
      */
     public IMoveAction rotateTo(Rotation yaw) {
-        currentAction = SlamPlatformCalls.rotateTo2(this, platform, yaw);
+        currentAction = SlamPlatformCalls.rotateTo(this, platform, yaw);
         reportActionReason();
         return currentAction;
     }
@@ -828,14 +828,14 @@ public abstract class SlamAgent {
      * 设置转动速度
      */
     public boolean setRotateSpeed(String rotateSpeed) {
-        return SlamPlatformCalls.setRotateSpeed2(this, platform, rotateSpeed);
+        return SlamPlatformCalls.setRotateSpeed(this, platform, rotateSpeed);
     }
 
     /**
      * 获取转动速度
      */
     public String getRotateSpeed() {
-        return SlamPlatformCalls.getRotateSpeed2(this, platform);
+        return SlamPlatformCalls.getRotateSpeed(this, platform);
     }
 
     /**
@@ -844,49 +844,49 @@ public abstract class SlamAgent {
     public void cancelMove() {
         // Only the cached action is passed, so a move started outside this agent is not targeted
         // here.
-        SlamPlatformCalls.cancelMove2(this, getCurrentAction());
+        SlamPlatformCalls.cancelMove(this, getCurrentAction());
     }
 
     /**
      * 发布深度摄像头帧
      */
     public void publishDepthCamFrame(int id, DepthCameraFrame depthCameraFrame) {
-        SlamPlatformCalls.publishDepthCamFrame2(this, platform, id, depthCameraFrame);
+        SlamPlatformCalls.publishDepthCamFrame(this, platform, id, depthCameraFrame);
     }
 
     /**
      * 添加线
      */
     public boolean addLine(ArtifactUsage usage, Line line) {
-        return SlamPlatformCalls.addLine2(this, platform, usage, line);
+        return SlamPlatformCalls.addLine(this, platform, usage, line);
     }
 
     /**
      * 添加线
      */
     public boolean addLines(ArtifactUsage usage, List<Line> lines) {
-        return SlamPlatformCalls.addLines2(this, platform, usage, lines);
+        return SlamPlatformCalls.addLines(this, platform, usage, lines);
     }
 
     /**
      * 获取线列表
      */
     public List<Line> getLines(ArtifactUsage usage) {
-        return SlamPlatformCalls.getLines2(this, platform, usage);
+        return SlamPlatformCalls.getLines(this, platform, usage);
     }
 
     /**
      * 清除线
      */
     public boolean clearLines(ArtifactUsage usage) {
-        return SlamPlatformCalls.clearLines2(this, platform, usage);
+        return SlamPlatformCalls.clearLines(this, platform, usage);
     }
 
     /**
      * 按ID移除线
      */
     public boolean removeLineById(ArtifactUsage usage, int id) {
-        return SlamPlatformCalls.removeLineById2(this, platform, usage, id);
+        return SlamPlatformCalls.removeLineById(this, platform, usage, id);
     }
 
     /**
@@ -937,7 +937,7 @@ public abstract class SlamAgent {
      * 设置传感器数据
      */
     public boolean setSensorMask(List<SensorMaskCtrlData> sensorMaskCtrlDataList) {
-        return SlamPlatformCalls.setSensorMask2(this, platform, sensorMaskCtrlDataList);
+        return SlamPlatformCalls.setSensorMask(this, platform, sensorMaskCtrlDataList);
     }
 
     /**
@@ -972,14 +972,14 @@ public abstract class SlamAgent {
      * 获取传感器
      */
     public List<ImpactSensorInfo> getSensors() {
-        return SlamPlatformCalls.getSensors2(this, platform);
+        return SlamPlatformCalls.getSensors(this, platform);
     }
 
     /**
      * 获取传感器值
      */
     public HashMap<Integer, ImpactSensorValue> getSensorValues() {
-        return SlamPlatformCalls.getSensorValues2(this, platform);
+        return SlamPlatformCalls.getSensorValues(this, platform);
     }
 
     /**
@@ -1007,7 +1007,7 @@ public abstract class SlamAgent {
      * 获取指定传感器的值
      */
     public ImpactSensorValue getSensorValue(int sensorId) {
-        return SlamPlatformCalls.getSensorValue2(this, platform, sensorId);
+        return SlamPlatformCalls.getSensorValue(this, platform, sensorId);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public abstract class SlamAgent {
      * 清除地图
      */
     public boolean clearMap() {
-        return SlamPlatformCalls.clearMap2(this, platform);
+        return SlamPlatformCalls.clearMap(this, platform);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public abstract class SlamAgent {
      * 创建SystemEventProvider
      */
     public ISystemEventProvider createSystemEventProvider(int interval) {
-        return SlamPlatformCalls.createSystemEventProvider2(this, platform, interval);
+        return SlamPlatformCalls.createSystemEventProvider(this, platform, interval);
     }
 
     /**
@@ -1141,7 +1141,7 @@ public abstract class SlamAgent {
      * 重启模块
      */
     public boolean restartModule(RestartMode restartMode) {
-        return SlamPlatformCalls.restartModule2(this, platform, restartMode);
+        return SlamPlatformCalls.restartModule(this, platform, restartMode);
     }
 
     /**

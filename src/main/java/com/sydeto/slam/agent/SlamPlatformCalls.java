@@ -83,7 +83,7 @@ class SlamPlatformCalls {
     /**
      * 获取底盘设备id
      */
-    static String getDeviceId2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static String getDeviceId(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getDeviceId();
@@ -157,7 +157,7 @@ class SlamPlatformCalls {
      * @param mode         网络模式
      * @param wirelessConf 网络配置，不可为空
      */
-    static boolean configureNetwork2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int mode, HashMap<String, String> wirelessConf) {
+    static boolean configureNetwork(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int mode, HashMap<String, String> wirelessConf) {
         // A null configuration returns false without contacting the platform.
         if (slamwarePlatform != null && wirelessConf != null) {
             try {
@@ -210,7 +210,7 @@ class SlamPlatformCalls {
     /**
      * 是否按下急停按钮
      */
-    static boolean isSystemEmergencyStop2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isSystemEmergencyStop(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 HealthInfo healthInfo = slamwarePlatform.getRobotHealth();
@@ -230,7 +230,7 @@ class SlamPlatformCalls {
     /**
      * 是否在刹车状态
      */
-    static boolean isSystemBrakeStop2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isSystemBrakeStop(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 HealthInfo healthInfo = slamwarePlatform.getRobotHealth();
@@ -258,7 +258,7 @@ class SlamPlatformCalls {
     /**
      * 是否在底盘停止状态
      */
-    static boolean isSystemStop2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isSystemStop(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 HealthInfo healthInfo = slamwarePlatform.getRobotHealth();
@@ -267,7 +267,7 @@ class SlamPlatformCalls {
                     if (errors != null && !errors.isEmpty()) {
                         for (HealthInfo.BaseError error : errors) {
                             int key = error.getComponentErrorType();
-                            // Matches a superset of isSystemBrakeStop2: component type 0x807 as
+                            // Matches a superset of isSystemBrakeStop: component type 0x807 as
                             // there, plus 0x801. Whenever the brake check is true, this one is
                             // true as well. The first matching error ends the scan.
                             if (key == 0x807 || key == 0x801) {
@@ -287,7 +287,7 @@ class SlamPlatformCalls {
     /**
      * 是否存在定义的电机错误
      */
-    static boolean isDefinedMotorError2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isDefinedMotorError(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 HealthInfo healthInfo = slamwarePlatform.getRobotHealth();
@@ -317,7 +317,7 @@ class SlamPlatformCalls {
      *
      * @param pose
      */
-    static boolean setPose2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Pose pose) {
+    static boolean setPose(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Pose pose) {
         if (slamwarePlatform != null && pose != null) {
             try {
                 slamwarePlatform.setPose(pose);
@@ -334,7 +334,7 @@ class SlamPlatformCalls {
     /**
      * 获取姿态
      */
-    static Pose getPose2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static Pose getPose(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getPose();
@@ -349,7 +349,7 @@ class SlamPlatformCalls {
     /**
      * 设置home点坐标
      */
-    static boolean setHomePose2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Pose homePose) {
+    static boolean setHomePose(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Pose homePose) {
         if (slamwarePlatform != null && homePose != null) {
             try {
                 // The platform's own boolean is returned. false also covers a null pose, a null
@@ -366,7 +366,7 @@ class SlamPlatformCalls {
     /**
      * 获取home点的坐标
      */
-    static Pose getHomePose2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static Pose getHomePose(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getHomePose();
@@ -381,7 +381,7 @@ class SlamPlatformCalls {
     /**
      * get laser scan
      */
-    static LaserScan getLaserScan2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static LaserScan getLaserScan(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getLaserScan();
@@ -398,7 +398,7 @@ class SlamPlatformCalls {
      *
      * @return 重定位的 IMoveAction
      */
-    static IMoveAction recoverLocationByDefault2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isRotate) {
+    static IMoveAction recoverLocationByDefault(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isRotate) {
         SlamLogUtils.i("recoverLocationByDefault() isRotate=" + isRotate);
         if (slamwarePlatform != null) {
             try {
@@ -424,7 +424,7 @@ class SlamPlatformCalls {
      * @param relocalizationArea 重定位区域
      * @return 重定位的 IMoveAction
      */
-    static IMoveAction recoverLocationByCustom2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RectF relocalizationArea, boolean isRotate) {
+    static IMoveAction recoverLocationByCustom(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RectF relocalizationArea, boolean isRotate) {
         SlamLogUtils.i("recoverLocationByCustom() isRotate=" + isRotate);
         if (slamwarePlatform != null && relocalizationArea != null) {
             try {
@@ -457,7 +457,7 @@ class SlamPlatformCalls {
     /**
      * 获取当前的定位质量
      */
-    static int getLocalizationQuality2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static int getLocalizationQuality(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getLocalizationQuality();
@@ -570,7 +570,7 @@ class SlamPlatformCalls {
     /**
      * 清除地图
      */
-    static boolean clearMap2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean clearMap(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 // true only means clearMap did not throw.
@@ -587,7 +587,7 @@ class SlamPlatformCalls {
     /**
      * get composite map
      */
-    static CompositeMap getCompositeMap2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static CompositeMap getCompositeMap(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getCompositeMap();
@@ -605,7 +605,7 @@ class SlamPlatformCalls {
      * @param compositeMap
      * @param origin
      */
-    static boolean setCompositeMap2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, CompositeMap compositeMap, Pose origin) {
+    static boolean setCompositeMap(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, CompositeMap compositeMap, Pose origin) {
         if (slamwarePlatform != null && compositeMap != null && origin != null) {
             try {
                 // Both the map and its origin are required; either null returns false without a
@@ -660,7 +660,7 @@ class SlamPlatformCalls {
      *
      * @param map
      */
-    static boolean setMap2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Map map) {
+    static boolean setMap(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Map map) {
         if (slamwarePlatform != null && map != null) {
             try {
                 // true only means setMap did not throw.
@@ -677,7 +677,7 @@ class SlamPlatformCalls {
     /**
      * gets whether map update is enabled.
      */
-    static boolean isMapUpdate2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isMapUpdate(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getMapUpdate();
@@ -692,7 +692,7 @@ class SlamPlatformCalls {
     /**
      * sets whether map update is enabled.
      */
-    static boolean setMapUpdate2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isUpdate) {
+    static boolean setMapUpdate(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isUpdate) {
         if (slamwarePlatform != null) {
             try {
                 // true only means setMapUpdate did not throw, not that the setting changed.
@@ -724,7 +724,7 @@ class SlamPlatformCalls {
     /**
      * 设置地图定位开关
      */
-    static boolean setMapLocalization2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isMapLocalization) {
+    static boolean setMapLocalization(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, boolean isMapLocalization) {
         if (slamwarePlatform != null) {
             try {
                 // true only means setMapLocalization did not throw.
@@ -741,7 +741,7 @@ class SlamPlatformCalls {
     /**
      * 获取 休眠模式
      */
-    static SleepMode getSleepMode2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static SleepMode getSleepMode(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 PowerStatus status = slamwarePlatform.getPowerStatus();
@@ -760,7 +760,7 @@ class SlamPlatformCalls {
     /**
      * 获取剩余的里程碑
      */
-    static Path getRemainingMilestones2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static Path getRemainingMilestones(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 // Reads from the platform's current action. null when the platform reports no
@@ -780,7 +780,7 @@ class SlamPlatformCalls {
     /**
      * 获取剩余的路径
      */
-    static Path getRemainingPath2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static Path getRemainingPath(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 // Reads from the platform's current action. null when the platform reports no
@@ -818,7 +818,7 @@ class SlamPlatformCalls {
     /**
      * 获取状态
      */
-    static ActionStatus getActionStatus2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static ActionStatus getActionStatus(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 // null when the platform reports no current action, as well as on a null platform
@@ -854,7 +854,7 @@ class SlamPlatformCalls {
     /**
      * 获取当前电池电量
      */
-    static int getBatteryPercentage2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static int getBatteryPercentage(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getBatteryPercentage();
@@ -871,7 +871,7 @@ class SlamPlatformCalls {
     /**
      * 获取电池是否在充电状态
      */
-    static boolean isBatteryCharging2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isBatteryCharging(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getBatteryIsCharging();
@@ -906,7 +906,7 @@ class SlamPlatformCalls {
     /**
      * 移动到home点
      */
-    static IMoveAction goHome2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static IMoveAction goHome(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         SlamLogUtils.i("goHome()");
         if (slamwarePlatform != null) {
             try {
@@ -926,7 +926,7 @@ class SlamPlatformCalls {
      * @param moveOption 移动参数
      * @return IMoveAction 移动过程IMoveAction
      */
-    static IMoveAction moveTo2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Location location, MoveOption moveOption) {
+    static IMoveAction moveTo(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Location location, MoveOption moveOption) {
         SlamLogUtils.i("moveTo()");
         if (slamwarePlatform != null) {
             try {
@@ -962,7 +962,7 @@ class SlamPlatformCalls {
      *
      * @param direction {@link MoveDirection}
      */
-    static IMoveAction moveBy2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, MoveDirection direction) {
+    static IMoveAction moveBy(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, MoveDirection direction) {
         SlamLogUtils.i("moveBy()");
         // A null direction returns null without a platform call.
         if (slamwarePlatform != null && direction != null) {
@@ -998,7 +998,7 @@ class SlamPlatformCalls {
      *
      * @param rotateSpeed
      */
-    static boolean setRotateSpeed2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, String rotateSpeed) {
+    static boolean setRotateSpeed(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, String rotateSpeed) {
         if (slamwarePlatform != null && !TextUtils.isEmpty(rotateSpeed)) {
             try {
                 // Forwarded as text, unparsed, like the moving speed; true below only means no
@@ -1016,7 +1016,7 @@ class SlamPlatformCalls {
     /**
      * get rotate speed
      */
-    static String getRotateSpeed2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static String getRotateSpeed(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getSystemParameter("base.max_angular_speed");
@@ -1060,7 +1060,7 @@ class SlamPlatformCalls {
      *
      * @param rotation Rotation
      */
-    static IMoveAction rotateTo2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Rotation rotation) {
+    static IMoveAction rotateTo(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, Rotation rotation) {
         if (slamwarePlatform != null && rotation != null) {
             try {
                 return slamwarePlatform.rotateTo(rotation);
@@ -1075,7 +1075,7 @@ class SlamPlatformCalls {
     /**
      * 取消移动
      */
-    static void cancelMove2(SlamAgent slamAgent, IMoveAction action) {
+    static void cancelMove(SlamAgent slamAgent, IMoveAction action) {
         SlamLogUtils.i("cancelMove()");
         if (action != null) {
             try {
@@ -1097,7 +1097,7 @@ class SlamPlatformCalls {
      * @param sensorId     sensor id
      * @param depthCamFram depthCam frame
      */
-    static void publishDepthCamFrame2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int sensorId, DepthCameraFrame depthCamFram) {
+    static void publishDepthCamFrame(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int sensorId, DepthCameraFrame depthCamFram) {
         if (slamwarePlatform != null && depthCamFram != null) {
             try {
                 // Returns nothing. A failure is visible only through the log and the exception
@@ -1116,7 +1116,7 @@ class SlamPlatformCalls {
      * @param usage the usage of this line segment
      * @param line  the line
      */
-    static boolean addLine2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, Line line) {
+    static boolean addLine(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, Line line) {
         // All three arguments are required. The platform's own boolean is returned, and false also
         // covers the skipped and failed cases.
         if (slamwarePlatform != null && usage != null && line != null) {
@@ -1136,7 +1136,7 @@ class SlamPlatformCalls {
      * @param usage the usage of these line segments
      * @param lines the lines, must not be empty
      */
-    static boolean addLines2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, List<Line> lines) {
+    static boolean addLines(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, List<Line> lines) {
         // An empty list is rejected here, before the platform is called.
         if (slamwarePlatform != null && usage != null && lines != null && !lines.isEmpty()) {
             try {
@@ -1154,7 +1154,7 @@ class SlamPlatformCalls {
      *
      * @param usage the usage of the line segments
      */
-    static List<Line> getLines2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage) {
+    static List<Line> getLines(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage) {
         if (slamwarePlatform != null && usage != null) {
             try {
                 // null also covers a null usage, a null platform and failures.
@@ -1172,7 +1172,7 @@ class SlamPlatformCalls {
      *
      * @param usage the usage of the line segments
      */
-    static boolean clearLines2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage) {
+    static boolean clearLines(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage) {
         if (slamwarePlatform != null && usage != null) {
             try {
                 return slamwarePlatform.clearLines(usage);
@@ -1190,7 +1190,7 @@ class SlamPlatformCalls {
      * @param usage  the usage of the line segment
      * @param lineId the line segment's id
      */
-    static boolean removeLineById2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, int lineId) {
+    static boolean removeLineById(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, ArtifactUsage usage, int lineId) {
         if (slamwarePlatform != null && usage != null) {
             try {
                 // lineId is not checked here; the platform's boolean decides whether removal
@@ -1209,7 +1209,7 @@ class SlamPlatformCalls {
      *
      * @param sensorMaskCtrlData
      */
-    static boolean setSensorMask2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, List<SensorMaskCtrlData> sensorMaskCtrlData) {
+    static boolean setSensorMask(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, List<SensorMaskCtrlData> sensorMaskCtrlData) {
         // An empty list is rejected here, before the platform is called.
         if (slamwarePlatform != null && sensorMaskCtrlData != null && !sensorMaskCtrlData.isEmpty()) {
             try {
@@ -1243,7 +1243,7 @@ class SlamPlatformCalls {
     /**
      * 获取传感器数据
      */
-    static List<ImpactSensorInfo> getSensors2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static List<ImpactSensorInfo> getSensors(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         // Same rule as the sensor masks: empty list on a null platform or failure, otherwise the
         // platform's result as returned, even null.
         List<ImpactSensorInfo> list = new ArrayList<>();
@@ -1261,7 +1261,7 @@ class SlamPlatformCalls {
     /**
      * 获取所有传感器的值
      */
-    static HashMap<Integer, ImpactSensorValue> getSensorValues2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static HashMap<Integer, ImpactSensorValue> getSensorValues(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         if (slamwarePlatform != null) {
             try {
                 return slamwarePlatform.getSensorValues();
@@ -1318,7 +1318,7 @@ class SlamPlatformCalls {
     /**
      * 获取传感器的值
      */
-    static ImpactSensorValue getSensorValue2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int id) {
+    static ImpactSensorValue getSensorValue(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int id) {
         if (slamwarePlatform != null) {
             try {
                 // Any id is forwarded; only the platform decides whether it exists.
@@ -1338,7 +1338,7 @@ class SlamPlatformCalls {
      * @param timeoutInMillis 时间（毫秒）
      * @return SystemEventProvider
      */
-    static ISystemEventProvider createSystemEventProvider2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int timeoutInMillis) {
+    static ISystemEventProvider createSystemEventProvider(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, int timeoutInMillis) {
         if (slamwarePlatform != null) {
             try {
                 // The timeout is passed through unchanged, in milliseconds.
@@ -1374,7 +1374,7 @@ class SlamPlatformCalls {
     /**
      * 重启模块
      */
-    static boolean restartModule2(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RestartMode model) {
+    static boolean restartModule(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RestartMode model) {
         if (slamwarePlatform != null && model != null) {
             try {
                 // true only means restartModule did not throw.
