@@ -508,7 +508,7 @@ public abstract class SlamAgent {
      * 判断是否是控制器与Slam连接异常
      */
     public boolean isControlBusDisconnect() {
-        return SlamPlatformCalls.hasHealthError2053(this, platform);
+        return SlamPlatformCalls.isControlBusDisconnect(this, platform);
     }
 
     /**

@@ -473,7 +473,7 @@ class SlamPlatformCalls {
     /**
      * 健康信息中是否存在组件错误类型 0x805
      */
-    static boolean hasHealthError2053(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
+    static boolean isControlBusDisconnect(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform) {
         // Goes through getRobotHealth, so a failed query is logged there and this method returns
         // false.
         HealthInfo healthInfo = getRobotHealth(slamAgent, slamwarePlatform);
