@@ -12,6 +12,7 @@ import com.sydeto.slam.agent.RecoverLocationTask;
 import com.sydeto.slam.agent.RotateTask;
 import com.sydeto.slam.agent.SensorPollThread;
 import com.sydeto.slam.agent.SlamAgent;
+import com.sydeto.slam.agent.SlamCode;
 import com.sydeto.slam.agent.SystemStopMonitor;
 import com.sydeto.slam.agent.listener.OnChargeListener;
 import com.sydeto.slam.agent.listener.OnFinishListener;
@@ -345,9 +346,8 @@ public class SlamManager extends SlamAgent {
      * @param listener 完成回调
      */
     public void goHome(OnChargeListener listener){
-        // 0.45 m equals SlamCode.CHARGE_DISTANCE_X. offsetY, tryTimeMillis and the remind interval
-        // are 0, and obstacles do not stop the return.
-        goHome(0.45f,0,0,false,0,listener);
+        // offsetY, tryTimeMillis and the remind interval are 0, and obstacles do not stop the return.
+        goHome(SlamCode.CHARGE_DISTANCE_X,0,0,false,0,listener);
     }
 
     /**

@@ -96,15 +96,15 @@ public abstract class SlamAgent {
      * The relocation thresholds default to 40 and 60. Their setters store any value, with no range
      * check and no check that the minimum stays below the safe value.
      */
-    private int relocationQualityMin = 40;
-    private int relocationQualitySafe = 60;
-    private float chassisRadius = 0.25f;//底盘半径
+    private int relocationQualityMin = SlamCode.RELOCATION_QUALITY_MIN;
+    private int relocationQualitySafe = SlamCode.RELOCATION_QUALITY_SAFE;
+    private float chassisRadius = SlamCode.CHASSIS_RADIUS_DEFAULT;//底盘半径
     private RectF relocationArea;
     /**
      * Defaults to 1.5. Unlike the chassis radius, the setter accepts any value, including zero and
      * negative ones.
      */
-    private float relocationAreaRadius = 1.5f;//重定位区域半径
+    private float relocationAreaRadius = SlamCode.RELOCATION_AREA_RADIUS;//重定位区域半径
     private float[] depthData;
     private List<LocationBean> sensorArea;
 

@@ -298,7 +298,7 @@ class SlamPlatformCalls {
                             int key = error.getErrorCode();
                             // Unlike the stop checks, this compares the full error code rather
                             // than the component error type.
-                            if (key == 0x02050000) {
+                            if (key == SlamCode.CODE_MOTOR_ERROR) {
                                 return true;
                             }
                         }
