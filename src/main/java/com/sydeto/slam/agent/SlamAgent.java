@@ -701,8 +701,7 @@ public abstract class SlamAgent {
     public boolean isDirectCharge() {
         // Direct charging means charging while not docked. When the robot is on the dock this
         // returns false even if the battery is charging.
-        boolean hasPiles = isDockingStatus();
-        if (hasPiles) return false;
+        if (isDockingStatus()) return false;
         return isBatteryCharging();
     }
 
@@ -732,7 +731,7 @@ public abstract class SlamAgent {
             float yaw = pose.getYaw();
             // A home pose counts as present unless x, y and yaw are all zero. A null pose gives
             // false.
-            hasPiles = x != (float) 0 || y != (float) 0 || yaw != (float) 0;
+            hasPiles = x != 0 || y != 0 || yaw != 0;
         }
         return hasPiles;
     }

@@ -1322,8 +1322,7 @@ class SlamPlatformCalls {
         if (slamwarePlatform != null) {
             try {
                 // Any id is forwarded; only the platform decides whether it exists.
-                ImpactSensorValue value = slamwarePlatform.getSensorValue(id);
-                return value;
+                return slamwarePlatform.getSensorValue(id);
             } catch (Exception e) {
                 e.printStackTrace();
                 SlamPlatformCalls.logException(slamAgent, "getSensorValue()", e);
