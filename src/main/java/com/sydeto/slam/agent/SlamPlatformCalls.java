@@ -1373,11 +1373,11 @@ class SlamPlatformCalls {
     /**
      * 重启模块
      */
-    static boolean restartModule(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RestartMode model) {
-        if (slamwarePlatform != null && model != null) {
+    static boolean restartModule(SlamAgent slamAgent, AbstractSlamwarePlatform slamwarePlatform, RestartMode mode) {
+        if (slamwarePlatform != null && mode != null) {
             try {
                 // true only means restartModule did not throw.
-                slamwarePlatform.restartModule(model);
+                slamwarePlatform.restartModule(mode);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
