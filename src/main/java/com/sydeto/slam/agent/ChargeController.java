@@ -29,7 +29,7 @@ public class ChargeController extends RelocateMoveAgent {
     /**
      * Counts docking restarts caused by y drift; past 3 the charge fails.
      */
-    private int retryCount2;
+    private int offsetRetryCount;
     /**
      * Set only when this controller turned fast mode off, so restoreMoveFast re-enables only what
      * it disabled.
@@ -241,15 +241,15 @@ public class ChargeController extends RelocateMoveAgent {
         // start a new monitor.
         stopChargeMonitor();
         stopMove();
-        int retryCount2Threshold = 3;
+        int offsetRetryThreshold = 3;
         // Counts 0 to 3 each allow a restart, so the fourth drift event still retries and the
         // fifth fails the charge.
-        if (retryCount2 > retryCount2Threshold) {
+        if (offsetRetryCount > offsetRetryThreshold) {
             //超过重试次数
             onMoveFinished(false);
         } else {
             SlamLogUtils.i("chargeOffSet try");
-            retryCount2++;
+            offsetRetryCount++;
             stopMoving();
             onStart();
         }
@@ -379,7 +379,7 @@ public class ChargeController extends RelocateMoveAgent {
         SlamLogUtils.i("goHome pileDistanceX=" + pileDistanceX + ",offsetY=" + offsetY + ",tryTime=" + tryTime + ",isObstacleTriggerStop=" + isObstacleTriggerStop + ",remindIntervalTime=" + remindIntervalTime+",chassisRadius="+chassisRadius);
         this.pileDistanceX = pileDistanceX;
         this.offsetYThreshold = offsetY;
-        this.retryCount2 = 0;
+        this.offsetRetryCount = 0;
         this.relocateTimeoutMillis = tryTime;
         this.isRetryEnabled = isObstacleTriggerStop;
         // 0 falls back to a 10 s reminder interval; negative values pass through unchanged.
