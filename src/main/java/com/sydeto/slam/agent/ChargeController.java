@@ -83,7 +83,7 @@ public class ChargeController extends RelocateMoveAgent {
                         }
                     } else {
                         //靠近后判断是否有y轴偏差
-                        if (slamType != 0) {
+                        if (slamType != SlamCode.SLAM_TYPE_DEFINED) {
                             return;
                         }
                         // Drift is only watched for slamType 0 with a positive threshold;
