@@ -29,7 +29,7 @@ class SensorAreaMonitor {
 
     private SensorAreaListener callback;
     private SlamAgent agent;
-    private int sensorType;
+    private int slamType;
     private int sensorValue;
     private List<LocationBean> areaData;
     private boolean monitoring;
@@ -45,7 +45,7 @@ class SensorAreaMonitor {
         SlamLogUtils.i("closeSensor() sensorType=" + sensorValue + ",isEnabled=" + isEffective);
         if (agent != null) {
             // type 0 switches sensors through the firmware, any other type through the sensor mask
-            if (sensorType == 0) {
+            if (slamType == SlamCode.SLAM_TYPE_DEFINED) {
                 setAllSensorsDefined(agent, isEffective);
             } else {
                 setSensorMask(agent, isEffective);
@@ -189,13 +189,13 @@ class SensorAreaMonitor {
      * Does nothing when agent is null or has no sensor areas. A repeat call while running replaces
      * the settings but never starts a second thread.
      */
-    protected void start(SlamAgent agent, int sensorType, SensorAreaListener callback) {
+    protected void start(SlamAgent agent, int slamType, SensorAreaListener callback) {
         SlamLogUtils.i("sensorAreaMonitor start");
         if (agent != null) {
             List<LocationBean> areaData = agent.getSensorArea();
             if (areaData != null && !areaData.isEmpty()) {
                 this.agent = agent;
-                this.sensorType = sensorType;
+                this.slamType = slamType;
                 this.callback = callback;
                 this.areaData = areaData;
                 if (monitorThread == null) {
