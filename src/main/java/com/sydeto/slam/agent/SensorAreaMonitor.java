@@ -62,17 +62,17 @@ class SensorAreaMonitor {
      */
     private void setAllSensorsDefined(SlamAgent agent, boolean isEffective) {
         switch (sensorValue) {
-            case 1:
+            case SlamCode.STATUS_SENSOR_ALL_CLOSE:
                 agent.setDefinedAllSensorAsync(IdType.SONAR, isEffective, null);
                 agent.setDefinedAllSensorAsync(IdType.CLIFF, isEffective, null);
                 break;
-            case 2:
+            case SlamCode.STATUS_SENSOR_SONAR_CLOSE:
                 agent.setDefinedAllSensorAsync(IdType.SONAR, isEffective, null);
                 break;
-            case 3:
+            case SlamCode.STATUS_SENSOR_CLIFF_CLOSE:
                 agent.setDefinedAllSensorAsync(IdType.CLIFF, isEffective, null);
                 break;
-            case 4:
+            case SlamCode.STATUS_SENSOR_BUMPER_CLOSE:
                 agent.setDefinedAllSensorAsync(IdType.BUMPER, isEffective, null);
                 break;
         }
@@ -80,17 +80,17 @@ class SensorAreaMonitor {
 
     private void setSensorMask(SlamAgent agent, boolean isEffective) {
         switch (sensorValue) {
-            case 1:
+            case SlamCode.STATUS_SENSOR_ALL_CLOSE:
                 agent.setSensorMaskAsync(SensorType.Sonar, true, isEffective, null);
                 agent.setSensorMaskAsync(SensorType.Cliff, true, isEffective, null);
                 break;
-            case 2:
+            case SlamCode.STATUS_SENSOR_SONAR_CLOSE:
                 agent.setSensorMaskAsync(SensorType.Sonar, true, isEffective, null);
                 break;
-            case 3:
+            case SlamCode.STATUS_SENSOR_CLIFF_CLOSE:
                 agent.setSensorMaskAsync(SensorType.Cliff, true, isEffective, null);
                 break;
-            case 4:
+            case SlamCode.STATUS_SENSOR_BUMPER_CLOSE:
                 agent.setSensorMaskAsync(SensorType.Bumper, true, isEffective, null);
                 break;
         }
@@ -156,7 +156,7 @@ class SensorAreaMonitor {
                     continue;
                 }
                 int sensorStatus = data.getSensorStatus();
-                if (sensorStatus == 0) {
+                if (sensorStatus == SlamCode.STATUS_SENSOR_OPEN) {
                     continue;
                 }
                 Pose pose = agent.getPose();
