@@ -165,9 +165,9 @@ class SensorAreaMonitor {
                     float y = pose.getY();
                     // Min and max let start and end be given in either order; the edges count as
                     // inside.
-                    boolean isInChargeArea = x >= lowerBound(data.getStartX(), data.getEndX()) && x <= upperBound(data.getStartX(), data.getEndX())
+                    boolean isInSensorArea = x >= lowerBound(data.getStartX(), data.getEndX()) && x <= upperBound(data.getStartX(), data.getEndX())
                             && y >= lowerBound(data.getStartY(), data.getEndY()) && y <= upperBound(data.getStartY(), data.getEndY());
-                    if (isInChargeArea) {
+                    if (isInSensorArea) {
                         sensorValue = sensorStatus;
                         return true;
                     }
