@@ -91,7 +91,6 @@ public class ChargeController extends RelocateMoveAgent {
                         if (offsetYThreshold <= 0) {
                             return;
                         }
-                        SlamAgent agent = ChargeController.this.agent;
                         MoveStatus moveStatus = agent.getDefinedMoveStatus();
                         // Up to two failed status queries in a row are tolerated with a 1.5 s
                         // wait; the third ends the monitor. A valid status resets the count.
