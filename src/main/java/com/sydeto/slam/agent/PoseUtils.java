@@ -19,10 +19,10 @@ public class PoseUtils {
             float offsetX = (float) Math.abs(Math.cos(rotation) * distance);
             float offsetY = (float) Math.abs(Math.sin(rotation) * distance);
 
-            float rotation0 = (float) (rotation * 180f / Math.PI);
+            float rotationDegrees = (float) (rotation * 180f / Math.PI);
             //根据朝向所在象限调整偏移方向
-            if (rotation0 >= 0) {
-                if (rotation0 <= 90) {
+            if (rotationDegrees >= 0) {
+                if (rotationDegrees <= 90) {
                     offsetX += pose.getX();
                     offsetY += pose.getY();
                 } else {
@@ -30,7 +30,7 @@ public class PoseUtils {
                     offsetY += pose.getY();
                 }
             } else {
-                if (rotation0 >= -90) {
+                if (rotationDegrees >= -90) {
                     offsetX += pose.getX();
                     offsetY = pose.getY() - offsetY;
                 } else {
