@@ -52,8 +52,8 @@ public class PacketBuilder {
      * content bytes give length 14 and a 17-byte packet. Only the low 16 bits of packetNum are
      * sent.
      */
-    public static byte[] buildFramedPacket(int packetNum, byte[] context) {
-        int length = context.length;
+    public static byte[] buildFramedPacket(int packetNum, byte[] content) {
+        int length = content.length;
         byte[] data = new byte[length + 7];
         int i = 0;
         data[i++] = (byte) 0xAA;
@@ -63,12 +63,12 @@ public class PacketBuilder {
         // packet number is written low byte first
         data[i++] = binNum[1];
         data[i++] = binNum[0];
-        for (byte b : context) {
+        for (byte b : content) {
             data[i++] = b;
         }
         // The CRC covers only the content, while the byte sum after it covers the packet number,
         // content and CRC.
-        data[i++] = CrcUtils.calculateCrc(context);
+        data[i++] = CrcUtils.calculateCrc(content);
         int checkCode = 0;
         for (int n = 3; n < i; n++) {
             checkCode += data[n];
@@ -98,15 +98,15 @@ public class PacketBuilder {
         return data;
     }
 
-    public static byte[] buildSerialPacket(byte[] context) {
-        int length = context.length;
+    public static byte[] buildSerialPacket(byte[] content) {
+        int length = content.length;
         byte[] data = new byte[length + 4];
         int i = 0;
         data[i++] = (byte) 0xAA;
         data[i++] = (byte) 0x07;
         // The +1 counts the checksum byte.
         data[i++] = (byte) (length + 1);
-        for (byte b : context) {
+        for (byte b : content) {
             data[i++] = b;
         }
         int checkCode = 0;
