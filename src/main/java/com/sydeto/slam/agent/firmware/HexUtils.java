@@ -20,11 +20,11 @@ public class HexUtils {
         hexString = hexString.toUpperCase();
         len /= 2;
         byte[] result = new byte[len];
-        char[] bytes = hexString.toCharArray();
+        char[] chars = hexString.toCharArray();
         String hexChars = "0123456789ABCDEF";
         for (int i = 0; i < len; i++) {
             int pos = i * 2;
-            result[i] = (byte) (hexChars.indexOf(bytes[pos]) << 4 | hexChars.indexOf(bytes[pos + 1]));
+            result[i] = (byte) (hexChars.indexOf(chars[pos]) << 4 | hexChars.indexOf(chars[pos + 1]));
         }
         return result;
     }
@@ -57,8 +57,8 @@ public class HexUtils {
     /**
      * Two lowercase digits without a separator, unlike bytesToHex.
      */
-    public static String byteToHex(byte bytes) {
-        String next = Integer.toHexString(bytes & 0xFF);
+    public static String byteToHex(byte value) {
+        String next = Integer.toHexString(value & 0xFF);
         if (next.length() == 1) {
             next = "0" + next;
         }
@@ -74,14 +74,14 @@ public class HexUtils {
             byte[] bs = src.getBytes();
             int bit;
             StringBuilder sb = new StringBuilder(bs.length * 2);
-            String str = "0123456789ABCDEF";
+            String hexChars = "0123456789ABCDEF";
             for (byte b : bs) {
                 // The mask drops the sign extension of negative bytes before taking the high
                 // nibble.
                 bit = (b & 0x0F0) >> 4;
-                sb.append(str.charAt(bit));
+                sb.append(hexChars.charAt(bit));
                 bit = b & 0x0F;
-                sb.append(str.charAt(bit));
+                sb.append(hexChars.charAt(bit));
             }
             return sb.toString().toUpperCase().trim();
         }
