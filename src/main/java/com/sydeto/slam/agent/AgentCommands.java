@@ -33,8 +33,7 @@ public class AgentCommands {
             SlamLogUtils.i("recData=" + HexUtils.bytesToHex(recvData));
             if (recvData != null && recvData.length == 6) {
                 if (recvData[3] == idType.getValue()) {
-                    int value = HexUtils.byteToInt(recvData[4]);
-                    return value;
+                    return HexUtils.byteToInt(recvData[4]);
                 }
             }
         }
