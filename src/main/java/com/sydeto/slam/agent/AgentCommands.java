@@ -97,8 +97,8 @@ public class AgentCommands {
         }
         boolean isSuccess = true;
         for (int i = 0; i < count; i++) {
-            boolean isFlag = setSensorStatus(agent, mPlatform, idType, i, isStart);
-            if (!isFlag) {
+            boolean isSensorSet = setSensorStatus(agent, mPlatform, idType, i, isStart);
+            if (!isSensorSet) {
                 isSuccess = false;
             }
         }
