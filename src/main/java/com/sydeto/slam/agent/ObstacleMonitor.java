@@ -89,9 +89,9 @@ public class ObstacleMonitor {
 
             if (laserScan != null) {
                 try {
-                    Vector<LaserPoint> vector = laserScan.getLaserPoints();
-                    if (vector != null && !vector.isEmpty()) {
-                        for (LaserPoint laserPoint : vector) {
+                    Vector<LaserPoint> laserPoints = laserScan.getLaserPoints();
+                    if (laserPoints != null && !laserPoints.isEmpty()) {
+                        for (LaserPoint laserPoint : laserPoints) {
                             // Stops scanning as soon as monitoring is switched off.
                             if (!isMonitoring) {
                                 return false;
