@@ -58,10 +58,10 @@ public class SensorPollThread extends Thread {
      */
     private float findSensorValue(int sensorId, HashMap<Integer, ImpactSensorValue> sensorValues) {
         float value = -1;
-        for (Map.Entry<Integer, ImpactSensorValue> values : sensorValues.entrySet()) {
-            int key = values.getKey();
+        for (Map.Entry<Integer, ImpactSensorValue> entry : sensorValues.entrySet()) {
+            int key = entry.getKey();
             if (sensorId == key) {
-                ImpactSensorValue sensorValue = values.getValue();
+                ImpactSensorValue sensorValue = entry.getValue();
                 if (sensorValue != null) {
                     value = sensorValue.getValue();
                 }
