@@ -15,10 +15,10 @@ public class SystemStopMonitor extends Thread {
 
     private boolean running;
 
-    public SystemStopMonitor(SlamAgent agent, boolean isMonitorBreak, boolean isMonitorEmergency,
+    public SystemStopMonitor(SlamAgent agent, boolean isMonitorBrake, boolean isMonitorEmergency,
                              long intervalMillis, OnSystemStopListener listener) {
         this.agent = agent;
-        this.monitorBrake = isMonitorBreak;
+        this.monitorBrake = isMonitorBrake;
         this.monitorEmergency = isMonitorEmergency;
         // An interval of 0 falls back to 1000 ms.
         if (intervalMillis == 0) {
