@@ -3,8 +3,8 @@ package com.sydeto.slam.agent.listener;
 import com.dorrinia.slamware.robot.SensorType;
 
 /**
- * Reports which sensor type triggered, together with an integer level.
+ * Reports which sensor type triggered, together with the sensor's id.
  */
 public interface OnSensorListener {
-    void onSensorTrigger(SensorType sensorType, int level);
+    void onSensorTrigger(SensorType sensorType, int sensorId);
 }
