@@ -24,7 +24,6 @@ public abstract class AbsSlamView extends ViewGroup {
         this.mapView = mapView.get();
         scale = 1.0f;
         rotation = 0.f;
-        Matrix matrix = new Matrix();
     }
 
     @Override

@@ -32,8 +32,6 @@ public abstract class AbstractSlamView extends ViewGroup {
 
         scale = 1.0F;
         rotation = 0.0F;
-
-        new Matrix();
     }
 
     @Override
