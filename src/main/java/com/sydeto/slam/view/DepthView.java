@@ -30,7 +30,6 @@ public class DepthView extends AbstractSlamView {
         }
         try {
             paint.setStrokeWidth(2.0F * scale);
-            PointF ptHit = new PointF();
             // Only the centre element of depths is used. For 5 samples that is index 2.
             float distance = depths[depths.length / 2];
             // Readings outside 0.3–3.0 are not drawn.
@@ -42,8 +41,8 @@ public class DepthView extends AbstractSlamView {
             // along map x from the robot.
             double x_d = distance * Math.cos(angle);
             double y_d = distance * Math.sin(angle);
-            float x_world = ptHit.x = (float) (pose.getX() + x_d);
-            float y_world = ptHit.y = (float) (pose.getY() + y_d);
+            float x_world = (float) (pose.getX() + x_d);
+            float y_world = (float) (pose.getY() + y_d);
             PointF ptWidget = mapView.mapCoordinateToWidgetCoordinateF(x_world, y_world);
             canvas.drawPoint(ptWidget.x, ptWidget.y, paint);
         } catch (Exception e) {

@@ -46,7 +46,6 @@ public class LaserScanView extends AbstractSlamView {
             return;
         }
         try {
-            PointF tmp = new PointF();
             Path laserPath = new Path();
             Pose robotPose = laserScan.getPose();
             PointF robotPoint = mapView.mapCoordinateToWidgetCoordinateF(robotPose.getX(), robotPose.getY());
@@ -65,8 +64,6 @@ public class LaserScanView extends AbstractSlamView {
                 double lDist = laserPoint.getDistance();
                 double lx = robotPose.getX() + lDist * Math.cos(lAngle);
                 double ly = robotPose.getY() + lDist * Math.sin(lAngle);
-                tmp.x = (float) lx;
-                tmp.y = (float) ly;
                 PointF mapPoint = mapView.mapCoordinateToWidgetCoordinateF((float) lx, (float) ly);
                 canvas.drawPoint(mapPoint.x, mapPoint.y, pointPaint);
                 laserPath.lineTo(mapPoint.x, mapPoint.y);
