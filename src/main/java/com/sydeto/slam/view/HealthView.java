@@ -89,7 +89,6 @@ public class HealthView extends AbstractSlamView {
                     // drawn from t up to t - componentHeight.
                     float top = rectF.top + (rectF.bottom - rectF.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
                     canvas.drawText(componentString, l, top, textPaint);
-                    componentTenScale += 0;
                     componentHeightScale += 3.2f;
 
                     // Runs from onDraw, so reporting happens on every redraw, not when the info is

@@ -105,7 +105,6 @@ public class SensorsView extends AbstractSlamView {
                     float baseX = left, baseY = rect.top + leftOffset - titleFontMetrics.top;
                     canvas.drawText(title, baseX, baseY, textPaint);
 
-                    wOffset += 0F;
                     hOffset += 3.2F;
                 }
                 // Dispatched for every sensor with a value, whether triggered or not.
