@@ -64,7 +64,7 @@ public class HealthView extends AbstractSlamView {
             bgPaint.setStrokeWidth(1f * getScale());
             textPaint.setStrokeWidth(1f * getScale());
             textPaint.setTextSize(2f * getScale());
-            float componentTenScale = 4.4f;
+            float componentGapScale = 4.4f;
             float componentHeightScale = 0;
             for (HealthInfo.BaseError error : errors) {
                 int componentErrorType = error.getComponentErrorType();
@@ -80,15 +80,15 @@ public class HealthView extends AbstractSlamView {
                     // Each label ends 4.4 scale units left of the robot, and each next label sits
                     // 3.2 units lower. With scale 10, every label ends 44 px left of the robot and
                     // the second starts 32 px below the first.
-                    float l = robotWidgetPoint.x - componentTenScale * getScale() - componentWidth;
+                    float l = robotWidgetPoint.x - componentGapScale * getScale() - componentWidth;
                     float t = robotWidgetPoint.y + componentHeightScale * getScale();
                     RectF rectF = new RectF(l, t, l + componentWidth, t - componentHeight);
 
                     canvas.drawRect(rectF, bgPaint);
                     // The baseline works out to about t minus descent, so the glyphs fill the box
                     // drawn from t up to t - componentHeight.
-                    float top = rectF.top + (rectF.bottom - rectF.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-                    canvas.drawText(componentString, l, top, textPaint);
+                    float baseline = rectF.top + (rectF.bottom - rectF.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
+                    canvas.drawText(componentString, l, baseline, textPaint);
                     componentHeightScale += 3.2f;
 
                     // Runs from onDraw, so reporting happens on every redraw, not when the info is

@@ -56,12 +56,12 @@ public class SensorsView extends AbstractSlamView {
 
     private void drawSensors(Canvas canvas) {
         // Drawing and status dispatch both stop unless all inputs are present and non-empty.
-        boolean noSenors = sensorValues == null
+        boolean noSensors = sensorValues == null
                 || sensorValues.isEmpty()
                 || sensors == null
                 || sensors.isEmpty()
                 || pose == null;
-        if (noSenors) {
+        if (noSensors) {
             return;
         }
         try {
@@ -101,8 +101,8 @@ public class SensorsView extends AbstractSlamView {
                     // from the anchor by one text height.
                     final RectF rect = new RectF(left, top, left + titleWidth, top - titleHeight);
                     canvas.drawRect(rect, sensorPaint);
-                    final float leftOffset = (rect.bottom - rect.top - titleFontMetrics.bottom + titleFontMetrics.top) / 2;
-                    float baseX = left, baseY = rect.top + leftOffset - titleFontMetrics.top;
+                    final float verticalOffset = (rect.bottom - rect.top - titleFontMetrics.bottom + titleFontMetrics.top) / 2;
+                    float baseX = left, baseY = rect.top + verticalOffset - titleFontMetrics.top;
                     canvas.drawText(title, baseX, baseY, textPaint);
 
                     hOffset += 3.2F;
