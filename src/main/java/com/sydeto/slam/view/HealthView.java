@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.dorrinia.slamware.robot.HealthInfo;
 import com.dorrinia.slamware.robot.Pose;
+import com.sydeto.slam.agent.SlamCode;
 import com.sydeto.slam.util.SlamLogUtils;
 
 import java.lang.ref.WeakReference;
@@ -151,9 +152,9 @@ public class HealthView extends AbstractSlamView {
                 return "IMUError";
             default:
                 // unknown component type: fall back to the raw error code
-                if (errorCode == 0x205_0000) {
+                if (errorCode == SlamCode.CODE_MOTOR_ERROR) {
                     return "MotorError";
-                } else if (errorCode == 0x205_0001) {
+                } else if (errorCode == SlamCode.CODE_BATTERY_COMMUNICATE_ERROR) {
                     return "BatteryCommunicateError";
                 }
                 return "";
@@ -170,7 +171,7 @@ public class HealthView extends AbstractSlamView {
         // codes by code. All others are only logged.
         if (componentErrorType == 2053) {
             mapView.dispatchHealthInfo(componentErrorType, componentString);
-        } else if (errorCode == 0x205_0000 || errorCode == 0x205_0001) {
+        } else if (errorCode == SlamCode.CODE_MOTOR_ERROR || errorCode == SlamCode.CODE_BATTERY_COMMUNICATE_ERROR) {
             mapView.dispatchHealthInfo(errorCode, componentString);
         }
     }
