@@ -64,9 +64,9 @@ public class LaserScanView extends AbstractSlamView {
                 double lDist = laserPoint.getDistance();
                 double lx = robotPose.getX() + lDist * Math.cos(lAngle);
                 double ly = robotPose.getY() + lDist * Math.sin(lAngle);
-                PointF mapPoint = mapView.mapCoordinateToWidgetCoordinateF((float) lx, (float) ly);
-                canvas.drawPoint(mapPoint.x, mapPoint.y, pointPaint);
-                laserPath.lineTo(mapPoint.x, mapPoint.y);
+                PointF widgetPoint = mapView.mapCoordinateToWidgetCoordinateF((float) lx, (float) ly);
+                canvas.drawPoint(widgetPoint.x, widgetPoint.y, pointPaint);
+                laserPath.lineTo(widgetPoint.x, widgetPoint.y);
             }
             laserPath.lineTo(robotPoint.x, robotPoint.y);
             laserPath.close();

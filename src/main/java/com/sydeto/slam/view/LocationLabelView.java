@@ -172,15 +172,15 @@ public class LocationLabelView extends AbstractSlamView {
         }
         areaPaint.setColor(isRelocationAreaRepresent ? Color.YELLOW : Color.GREEN);
         areaPaint.setStrokeWidth(0.6f * getScale());
-        Point worldLeftTop = super.mapView.mapCoordinateToWidgetCoordinate(leftTopX, leftTopY);
-        Point worldLeftBottom = super.mapView.mapCoordinateToWidgetCoordinate(leftBottomX, leftBottomY);
-        Point worldRightBottom = super.mapView.mapCoordinateToWidgetCoordinate(rightBottomX, rightBottomY);
-        Point worldRightTop = super.mapView.mapCoordinateToWidgetCoordinate(rightTopX, rightTopY);
+        Point widgetLeftTop = super.mapView.mapCoordinateToWidgetCoordinate(leftTopX, leftTopY);
+        Point widgetLeftBottom = super.mapView.mapCoordinateToWidgetCoordinate(leftBottomX, leftBottomY);
+        Point widgetRightBottom = super.mapView.mapCoordinateToWidgetCoordinate(rightBottomX, rightBottomY);
+        Point widgetRightTop = super.mapView.mapCoordinateToWidgetCoordinate(rightTopX, rightTopY);
         Path path = new Path();
-        path.moveTo(worldLeftTop.x, worldLeftTop.y);
-        path.lineTo(worldLeftBottom.x, worldLeftBottom.y);
-        path.lineTo(worldRightBottom.x, worldRightBottom.y);
-        path.lineTo(worldRightTop.x, worldRightTop.y);
+        path.moveTo(widgetLeftTop.x, widgetLeftTop.y);
+        path.lineTo(widgetLeftBottom.x, widgetLeftBottom.y);
+        path.lineTo(widgetRightBottom.x, widgetRightBottom.y);
+        path.lineTo(widgetRightTop.x, widgetRightTop.y);
         path.close();
         canvas.drawPath(path, areaPaint);
     }
