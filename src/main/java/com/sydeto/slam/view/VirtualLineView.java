@@ -86,9 +86,9 @@ public class VirtualLineView extends AbstractSlamView {
             for (Line line : lines) {
                 final android.graphics.PointF startP = mapView.mapCoordinateToWidgetCoordinateF(line.getStartPoint());
                 final android.graphics.PointF endP = mapView.mapCoordinateToWidgetCoordinateF(line.getEndPoint());
-                float lw = 7F;
-                float startX = Math.min(startP.x, endP.x) - lw, endX = Math.max(startP.x, endP.x) + lw;
-                float startY = Math.min(startP.y, endP.y) - lw, endY = Math.max(startP.y, endP.y) + lw;
+                float margin = 7F;
+                float startX = Math.min(startP.x, endP.x) - margin, endX = Math.max(startP.x, endP.x) + margin;
+                float startY = Math.min(startP.y, endP.y) - margin, endY = Math.max(startP.y, endP.y) + margin;
                 if (point.x < startX
                         || point.x > endX
                         || point.y < startY
@@ -98,18 +98,18 @@ public class VirtualLineView extends AbstractSlamView {
                 }
 
                 // 比较点与起点连线的斜率和线段斜率之差
-                float tg1, tg = 0;
+                float lineSlope, pointSlope = 0;
                 // For steep segments, dx/dy is compared instead of dy/dx. Example: start (0,0),
-                // end (2,40): 40 > 20, so tg1 = 2/40 = 0.05.
+                // end (2,40): 40 > 20, so lineSlope = 2/40 = 0.05.
                 if (Math.abs(endP.y - startP.y) > Math.abs(endP.x - startP.x) * 10F) {
                     // Equal coordinates yield 0 instead of a division by zero.
-                    tg = (point.y == startP.y) ? 0 : ((point.x - startP.x) / (point.y - startP.y));
-                    tg1 = (endP.y == startP.y) ? 0 : ((endP.x - startP.x) / (endP.y - startP.y));
+                    pointSlope = (point.y == startP.y) ? 0 : ((point.x - startP.x) / (point.y - startP.y));
+                    lineSlope = (endP.y == startP.y) ? 0 : ((endP.x - startP.x) / (endP.y - startP.y));
                 } else {
-                    tg = (point.x == startP.x) ? 0 : ((point.y - startP.y) / (point.x - startP.x));
-                    tg1 = (endP.x == startP.x) ? 0 : ((endP.y - startP.y) / (endP.x - startP.x));
+                    pointSlope = (point.x == startP.x) ? 0 : ((point.y - startP.y) / (point.x - startP.x));
+                    lineSlope = (endP.x == startP.x) ? 0 : ((endP.y - startP.y) / (endP.x - startP.x));
                 }
-                distance = Math.abs(tg - tg1);
+                distance = Math.abs(pointSlope - lineSlope);
                 if (distance < LINE_DISTANCE) {
                     if (lineId == -1) {
                         bestDistance = distance;
