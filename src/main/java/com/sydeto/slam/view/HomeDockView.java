@@ -101,27 +101,27 @@ public class HomeDockView extends AbstractSlamView {
             PointF arrowTopPoint = new PointF(guideXPoint.x + arrowLength, guideXPoint.y);
             PointF arrowLeftPoint = new PointF(guideXPoint.x, guideXPoint.y - arrowWidth);
             PointF arrowRightPoint = new PointF(guideXPoint.x, guideXPoint.y + arrowWidth);
-            PointF arrowXTopPoint = new PointF(guideYPoint.x, guideYPoint.y - arrowLength);
-            PointF arrowXLeftPoint = new PointF(guideYPoint.x - arrowWidth, guideYPoint.y);
-            PointF arrowXRightPoint = new PointF(guideYPoint.x + arrowWidth, guideYPoint.y);
+            PointF arrowYTopPoint = new PointF(guideYPoint.x, guideYPoint.y - arrowLength);
+            PointF arrowYLeftPoint = new PointF(guideYPoint.x - arrowWidth, guideYPoint.y);
+            PointF arrowYRightPoint = new PointF(guideYPoint.x + arrowWidth, guideYPoint.y);
             Matrix matrix = new Matrix();
             matrix.postRotate(AngleUtils.radiansToDegrees(-yaw) + rotation, center.x, center.y);
             // Layout after mapping: 0-1 X guide end, 2-3 Y guide end, 4-9 X arrowhead, 10-15 Y
-            // arrowhead. The arrowX* points sit on the Y guide.
+            // arrowhead. The arrowY* points sit on the Y guide.
             float[] dst = {guideXPoint.x, guideXPoint.y, guideYPoint.x, guideYPoint.y, arrowTopPoint.x, arrowTopPoint.y,
-                    arrowLeftPoint.x, arrowLeftPoint.y, arrowRightPoint.x, arrowRightPoint.y, arrowXTopPoint.x, arrowXTopPoint.y,
-                    arrowXLeftPoint.x, arrowXLeftPoint.y, arrowXRightPoint.x, arrowXRightPoint.y};
+                    arrowLeftPoint.x, arrowLeftPoint.y, arrowRightPoint.x, arrowRightPoint.y, arrowYTopPoint.x, arrowYTopPoint.y,
+                    arrowYLeftPoint.x, arrowYLeftPoint.y, arrowYRightPoint.x, arrowYRightPoint.y};
             matrix.mapPoints(dst);
             // The Y axis is green and the X axis red. The colour must be set before each line and
             // path pair.
             linePaint.setColor(Color.GREEN);
             canvas.drawLine(center.x, center.y, dst[2], dst[3], linePaint);
-            Path arrowXPath = new Path();
-            arrowXPath.moveTo(dst[10], dst[11]);
-            arrowXPath.lineTo(dst[12], dst[13]);
-            arrowXPath.lineTo(dst[14], dst[15]);
-            arrowXPath.close();
-            canvas.drawPath(arrowXPath, linePaint);
+            Path arrowYPath = new Path();
+            arrowYPath.moveTo(dst[10], dst[11]);
+            arrowYPath.lineTo(dst[12], dst[13]);
+            arrowYPath.lineTo(dst[14], dst[15]);
+            arrowYPath.close();
+            canvas.drawPath(arrowYPath, linePaint);
             linePaint.setColor(Color.RED);
             canvas.drawLine(center.x, center.y, dst[0], dst[1], linePaint);
             Path arrowPath = new Path();
