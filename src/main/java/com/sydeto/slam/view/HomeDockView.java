@@ -25,7 +25,7 @@ public class HomeDockView extends AbstractSlamView {
     /**
      * This instance is fixed; nothing in this class assigns it or changes its values.
      */
-    private final com.dorrinia.slamware.robot.Pose dockPose = new com.dorrinia.slamware.robot.Pose();
+    private final Pose dockPose = new Pose();
 
     private Pose homePose;
 

@@ -74,8 +74,8 @@ public class LineView extends AbstractSlamView {
      */
     private void commitLine() {
         if (startPoint != null && endPoint != null) {
-            com.dorrinia.slamware.geometry.PointF mapPointStart = mapView.widgetCoordinateToMapCoordinate(startPoint.getX(), startPoint.getY());
-            com.dorrinia.slamware.geometry.PointF mapPointEnd = mapView.widgetCoordinateToMapCoordinate(endPoint.getX(), endPoint.getY());
+            PointF mapPointStart = mapView.widgetCoordinateToMapCoordinate(startPoint.getX(), startPoint.getY());
+            PointF mapPointEnd = mapView.widgetCoordinateToMapCoordinate(endPoint.getX(), endPoint.getY());
             SlamManager.getInstance().addLineAsync(artifactUsage, new Line(mapPointStart, mapPointEnd), null);
         }
         if (path != null) {
