@@ -235,9 +235,8 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
 
     // Maps widget coordinates back into map pixel coordinates
     private float[] toMapPixelPoints(float x, float y) {
-        Matrix m = matrix;
         float[] pts = {x, y};
-        return GeometryUtils.invertMapPoints(m, pts);
+        return GeometryUtils.invertMapPoints(matrix, pts);
     }
 
     private void addMapLayer(AbstractSlamView mapLayer) {
@@ -615,8 +614,8 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
      */
     public float mapDistanceToWidgetDistance(float distance) {
         synchronized (mapData) {
-            float resolution = mapData.worldToPixelLength(distance);
-            return resolution * scale;
+            float pixelLength = mapData.worldToPixelLength(distance);
+            return pixelLength * scale;
         }
     }
 
