@@ -176,9 +176,9 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
      * The incoming angle is treated as radians and converted, because Matrix.postRotate takes
      * degrees.
      */
-    private void rotateMap(float centreX, float centreY, float rotateDegrees) {
+    private void rotateMap(float centreX, float centreY, float rotateRadians) {
         try {
-            float rotateAngle = AngleUtils.radiansToDegrees(rotateDegrees);
+            float rotateAngle = AngleUtils.radiansToDegrees(rotateRadians);
             matrix.postRotate(rotateAngle, centreX, centreY);
             slamMapView.setMatrix(matrix);
             for (AbstractSlamView v : mapLayers) {
@@ -193,7 +193,7 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
      * Rotation is always applied, even when the scale step is out of range. Layers then get
      * rotation only, so their stored scale stays consistent with this.scale.
      */
-    private void scaleAndRotateMap(float centreX, float centreY, float scaleFactor, float rotateDegrees) {
+    private void scaleAndRotateMap(float centreX, float centreY, float scaleFactor, float rotateRadians) {
         try {
             float totalScale = scale * scaleFactor;
             boolean ignoreScale = totalScale > MAX_SCALE || totalScale < minScale;
@@ -201,7 +201,7 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
                 scale = totalScale;
                 matrix.postScale(scaleFactor, scaleFactor, centreX, centreY);
             }
-            float rotateAngle = AngleUtils.radiansToDegrees(rotateDegrees);
+            float rotateAngle = AngleUtils.radiansToDegrees(rotateRadians);
             matrix.postRotate(rotateAngle, centreX, centreY);
             slamMapView.setMatrix(matrix);
             for (AbstractSlamView v : mapLayers) {
@@ -295,13 +295,13 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         scaleMap(centre.x, centre.y, scaleFactor);
     }
 
-    public void onMapRotate(PointF centre, float rotateDegrees) {
-        rotateMap(centre.x, centre.y, rotateDegrees);
+    public void onMapRotate(PointF centre, float rotateRadians) {
+        rotateMap(centre.x, centre.y, rotateRadians);
     }
 
     @Override
-    public void onMapScaleAndRotate(PointF centre, float scaleFactor, float rotateDegrees) {
-        scaleAndRotateMap(centre.x, centre.y, scaleFactor, rotateDegrees);
+    public void onMapScaleAndRotate(PointF centre, float scaleFactor, float rotateRadians) {
+        scaleAndRotateMap(centre.x, centre.y, scaleFactor, rotateRadians);
     }
 
     @Override
@@ -619,8 +619,8 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         }
     }
 
-    public PointF mapCoordinateToWidgetCoordinateF(com.dorrinia.slamware.geometry.PointF pixelPoint) {
-        return mapCoordinateToWidgetCoordinateF(pixelPoint.getX(), pixelPoint.getY());
+    public PointF mapCoordinateToWidgetCoordinateF(com.dorrinia.slamware.geometry.PointF mapPoint) {
+        return mapCoordinateToWidgetCoordinateF(mapPoint.getX(), mapPoint.getY());
     }
 
     public PointF mapCoordinateToWidgetCoordinateF(float mapX, float mapY) {
@@ -630,8 +630,8 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         }
     }
 
-    public Point mapCoordinateToWidgetCoordinate(com.dorrinia.slamware.geometry.PointF pixelPoint) {
-        return mapCoordinateToWidgetCoordinate(pixelPoint.getX(), pixelPoint.getY());
+    public Point mapCoordinateToWidgetCoordinate(com.dorrinia.slamware.geometry.PointF mapPoint) {
+        return mapCoordinateToWidgetCoordinate(mapPoint.getX(), mapPoint.getY());
     }
 
     public Point mapCoordinateToWidgetCoordinate(float mapX, float mapY) {
@@ -648,8 +648,8 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         return new PointF(pts[0], pts[1]);
     }
 
-    public PointF mapCoordinateToMapPixelCoordinateF(com.dorrinia.slamware.geometry.PointF pixelPoint) {
-        return mapCoordinateToMapPixelCoordinateF(pixelPoint.getX(), pixelPoint.getY());
+    public PointF mapCoordinateToMapPixelCoordinateF(com.dorrinia.slamware.geometry.PointF mapPoint) {
+        return mapCoordinateToMapPixelCoordinateF(mapPoint.getX(), mapPoint.getY());
     }
 
     /**
