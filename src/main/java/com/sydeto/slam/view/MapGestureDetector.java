@@ -67,14 +67,14 @@ public class MapGestureDetector {
      * points, so the deltas in onTouchEvent are always between this event and the one before it.
      */
     private int updateTouchState(MotionEvent event) {
-        final int touchCount = pointerCount;
+        final int previousPointerCount = pointerCount;
         pointerCount = event.getPointerCount();
         eventTime = SystemClock.uptimeMillis();
         switch (pointerCount) {
             case 0:
                 return GESTURE_STATE_NONE;
             case 1:
-                if (touchCount == 0) {
+                if (previousPointerCount == 0) {
                     firstPointerIndex = event.findPointerIndex(event.getPointerId(0));
                     tapStartTime = eventTime;
                 }
@@ -82,7 +82,7 @@ public class MapGestureDetector {
                 currentPoint.set(event.getX(firstPointerIndex), event.getY(firstPointerIndex));
                 // On the first contact, previous equals current, so the first delta is zero and
                 // not measured from (0, 0) or an old gesture.
-                if (touchCount == 0) {
+                if (previousPointerCount == 0) {
                     previousPoint.set(currentPoint.x, currentPoint.y);
                     tapStartPoint.set(currentPoint.x, currentPoint.y);
                 }
@@ -92,7 +92,7 @@ public class MapGestureDetector {
                     return this.gestureState;
                 } else {
                     float distance = distance(currentPoint, tapStartPoint);
-                    if (touchCount == 1) {
+                    if (previousPointerCount == 1) {
                         final boolean slightMotion = Math.abs(distance) <= 10.0f;
                         // A tap needs at most 10 px from touch-down, no second finger so far, and
                         // at most 500 ms since touch-down. Any other single-finger motion becomes
@@ -103,13 +103,13 @@ public class MapGestureDetector {
                                     : GESTURE_STATE_NONE;
                         }
                     }
-                    if (touchCount == 1) {
+                    if (previousPointerCount == 1) {
                         return GESTURE_STATE_MOVE;
                     }
                     return GESTURE_STATE_NONE;
                 }
             case 2:
-                if (touchCount == 1) {
+                if (previousPointerCount == 1) {
                     secondPointerIndex = event.findPointerIndex(event.getPointerId(1));
                 }
                 previousPoint.set(currentPoint.x, currentPoint.y);
@@ -119,7 +119,7 @@ public class MapGestureDetector {
 
                 // When the second finger arrives, seeding its previous point gives a first scale
                 // of 1 and a first angle of 0.
-                if (touchCount == 1) {
+                if (previousPointerCount == 1) {
                     previousSecondPoint.set(currentSecondPoint.x, currentSecondPoint.y);
                 }
                 return GESTURE_STATE_TWO_FINGERS;
@@ -194,8 +194,8 @@ public class MapGestureDetector {
                     //上一次两指位置的中点
                     PointF center = new PointF((previousPoint.x + previousSecondPoint.x) / 2f,
                             (previousPoint.y + previousSecondPoint.y) / 2f);
-                    PointF currentDirection = direction((currentPoint), (currentSecondPoint));
-                    PointF previousDirection = direction((previousPoint), (previousSecondPoint));
+                    PointF currentDirection = direction(currentPoint, currentSecondPoint);
+                    PointF previousDirection = direction(previousPoint, previousSecondPoint);
                     // This is a difference of two atan2 values and is not wrapped, so it can lie
                     // anywhere in (-2π, 2π). Coincident fingers give a zero direction, and
                     // atan2(0, 0) is 0.
