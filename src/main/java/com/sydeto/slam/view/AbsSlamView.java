@@ -43,9 +43,9 @@ public abstract class AbsSlamView extends ViewGroup {
         postInvalidate();
     }
 
-    public void rotate(Matrix matrix, float degree) {
+    public void rotate(Matrix matrix, float radians) {
         // Rotation accumulates across calls instead of being replaced.
-        this.rotation += AngleUtils.radiansToDegrees(degree);
+        this.rotation += AngleUtils.radiansToDegrees(radians);
         postInvalidate();
     }
 }
