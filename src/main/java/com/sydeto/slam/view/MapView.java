@@ -529,12 +529,12 @@ public class MapView extends FrameLayout implements MapGestureDetector.MapGestur
         locationLabelView.clear();
     }
 
-    public void setSensors(List<ImpactSensorInfo> infoList, HashMap<Integer, ImpactSensorValue> sensorStatus, Pose polygonStart) {
-        sensorsView.updateSensors(infoList, sensorStatus, polygonStart);
+    public void setSensors(List<ImpactSensorInfo> infoList, HashMap<Integer, ImpactSensorValue> sensorStatus, Pose robotPose) {
+        sensorsView.updateSensors(infoList, sensorStatus, robotPose);
     }
 
-    public void setHealth(HealthInfo healthInfo, Pose leftTopLocation) {
-        healthView.setHealthInfo(healthInfo, leftTopLocation);
+    public void setHealth(HealthInfo healthInfo, Pose robotPose) {
+        healthView.setHealthInfo(healthInfo, robotPose);
     }
 
     /**
