@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.sydeto.slam.agent.SlamCode;
 import com.sydeto.slam.data.LocationBean;
 
 import java.lang.ref.WeakReference;
@@ -102,7 +101,7 @@ public class LocationLabelView extends AbstractSlamView {
     private void drawArea(Canvas canvas, LocationBean location) {
         // When both flags are set, the relocation colour (yellow) wins over the sensor colour
         // (green).
-        boolean isRelocationAreaRepresent = location.getType() == SlamCode.TYPE_RELOCATION; //是否是重定位区域
+        boolean isRelocationAreaRepresent = location.getType() == 2; //是否是重定位区域
         boolean isSensorAreaRepresent = location.getSensorStatus() != 0; //是否是传感器区域
         if (!isRelocationAreaRepresent && !isSensorAreaRepresent) {
             return;
@@ -188,13 +187,13 @@ public class LocationLabelView extends AbstractSlamView {
     private void setPaintColor(int type) {
         int color;
         switch (type) {
-            case SlamCode.TYPE_MARK_LOCATION:
+            case 1:
                 color = Color.CYAN;
                 break;
-            case SlamCode.TYPE_RELOCATION:
+            case 2:
                 color = Color.YELLOW;
                 break;
-            case SlamCode.TYPE_ARRIVE_NOT_ROTATE:
+            case 3:
                 color = Color.GREEN;
                 break;
             default:
