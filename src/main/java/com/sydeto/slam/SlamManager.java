@@ -467,16 +467,16 @@ public class SlamManager extends SlamAgent {
 
     /**
      * 监听系统停止事件
-     * @param isMonitorBreak 是否监听break事件
+     * @param isMonitorBrake 是否监听break事件
      * @param isMonitorEmergency 是否监听emergency事件
      * @param listener 回调
      */
-    public void startSystemStopMonitor(boolean isMonitorBreak, boolean isMonitorEmergency, long remindIntervalTimeMillis,
+    public void startSystemStopMonitor(boolean isMonitorBrake, boolean isMonitorEmergency, long remindIntervalTimeMillis,
                                        OnSystemStopListener listener){
         // Same replace rule as obstacle monitoring: any earlier system-stop monitor is stopped
         // before a new one starts.
         stopSystemStopMonitor();
-        systemStopMonitor=new SystemStopMonitor(this,isMonitorBreak,isMonitorEmergency,remindIntervalTimeMillis,
+        systemStopMonitor=new SystemStopMonitor(this,isMonitorBrake,isMonitorEmergency,remindIntervalTimeMillis,
                 listener);
         systemStopMonitor.startMonitoring();
     }
