@@ -32,7 +32,7 @@ public class MonitorTest {
         final RobotRig<SensorType> sensors = new RobotRig<>();
         slam.startMonitorSensor(new OnSensorListener() {
             @Override
-            public void onSensorTrigger(SensorType sensorType, int level) {
+            public void onSensorTrigger(SensorType sensorType, int sensorId) {
                 sensors.add(sensorType);
             }
         });
